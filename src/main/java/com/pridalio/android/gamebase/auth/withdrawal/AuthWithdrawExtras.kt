@@ -1,0 +1,7 @@
+package com.pridalio.android.gamebase.auth.withdrawal
+
+/**
+ * This class declares no members and no behavior.
+ */
+class AuthWithdrawExtras {
+}
