@@ -17,8 +17,13 @@ import android.content.pm.PackageManager
 import com.pridalio.android.ServiceZone
 import com.pridalio.android.gamebase.analytics.data.GameUserData
 import com.pridalio.android.gamebase.analytics.data.LevelUpData
+import com.pridalio.android.gamebase.analyticsmodule.listener.GameUserDataListener
+import com.pridalio.android.gamebase.analyticsmodule.listener.IapListener
+import com.pridalio.android.gamebase.analyticsmodule.listener.LevelUpDataListener
+import com.pridalio.android.gamebase.analyticsmodule.listener.MessageListener
+import com.pridalio.android.gamebase.analyticsmodule.listener.PaymentListener
 import com.pridalio.android.gamebase.auth.data.AuthToken
-import com.pridalio.android.gamebase.auth.listeners.AuthTokenUpdateListener
+import com.pridalio.android.gamebase.auth.listener.AuthTokenUpdateListener
 import com.pridalio.android.gamebase.auth.mapping.data.ForcingMappingTicket
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration
@@ -29,6 +34,7 @@ import com.pridalio.android.gamebase.base.GamebaseListenerRegistry
 import com.pridalio.android.gamebase.base.JsonUtil
 import com.pridalio.android.gamebase.base.PreferencesUtil
 import com.pridalio.android.gamebase.base.coroutine.GamebaseCoroutines
+import com.pridalio.android.gamebase.base.coroutine.launchWithName
 import com.pridalio.android.gamebase.base.log.Logger as GamebaseLogger
 import com.pridalio.android.gamebase.base.purchase.NotConsumedReceipt
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt
@@ -46,7 +52,7 @@ import com.pridalio.android.gamebase.internal.listeners.SystemInfoListener
 import com.pridalio.android.gamebase.internalreport.cancelQueuedTask
 import com.pridalio.android.gamebase.internalreport.decodeStabilityContent
 import com.pridalio.android.gamebase.internalreport.runOnce
-import com.pridalio.android.gamebase.internalreport.rule.BackoffRule
+import com.pridalio.android.gamebase.internalreport.rule.ExponentialRule
 import com.pridalio.android.gamebase.internalreport.rule.CountRule
 import com.pridalio.android.gamebase.internalreportevent.InternalReportEventListener
 import com.pridalio.android.gamebase.language.GamebaseStringLoader
@@ -54,18 +60,13 @@ import com.pridalio.android.gamebase.language.GamebaseStringLoaderFactory
 import com.pridalio.android.gamebase.language.GamebaseStringSourceType
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
 import com.pridalio.android.gamebase.launching.data.LaunchingStability
-import com.pridalio.android.gamebase.launchingobserver.LaunchingInfoObserver
+import com.pridalio.android.gamebase.observer.LaunchingInfoObserver
 import com.pridalio.android.gamebase.observer.ObserverData
 import com.pridalio.android.gamebase.purchasereport.listeners.ItemListOfNotConsumedListener
-import com.pridalio.android.gamebase.purchasereport.listeners.PurchaseListener
 import com.pridalio.android.gamebase.pushreport.listeners.PushRegisterListener
-import com.pridalio.android.gamebase.report.listeners.GameUserDataListener
 import com.pridalio.android.gamebase.report.listeners.ItemListPurchasableListener
-import com.pridalio.android.gamebase.report.listeners.LevelUpDataListener
-import com.pridalio.android.gamebase.report.listeners.PaymentCompleteListener
-import com.pridalio.android.gamebase.report.listeners.ResetUserLevelListener
 import com.pridalio.android.gamebase.serverpush.ServerPushData
-import com.pridalio.android.gamebase.terms.listeners.UpdateTermsRetryListener
+import com.pridalio.android.gamebase.terms.listener.TermsUpdateListener
 import com.pridalio.android.logger.LogLevel
 import com.pridalio.android.logger.Logger
 import com.pridalio.android.logger.LoggerConfiguration
@@ -90,9 +91,9 @@ class GamebaseInternalReport(
     userZoneType: String?, projectTypeCode: String?
 ) : LaunchingInfoObserver(), AuthTokenUpdateListener,
     PushRegisterListener, SystemInfoListener, CoreDataInitializeListener, ObserverListener,
-    GameUserDataListener, LevelUpDataListener, PaymentCompleteListener, ResetUserLevelListener,
-    ItemListPurchasableListener, ItemListOfNotConsumedListener, PurchaseListener,
-    UpdateTermsRetryListener, ServerPushListener {
+    GameUserDataListener, LevelUpDataListener, PaymentListener, MessageListener,
+    ItemListPurchasableListener, ItemListOfNotConsumedListener, IapListener,
+    TermsUpdateListener, ServerPushListener {
 
     /**
      * The init block moves straight to ASYNC_INITIALIZING, and the worker thread moves to
@@ -408,7 +409,7 @@ class GamebaseInternalReport(
     /**
      * Stores the last logged in user ID and IdP in the logger user fields and preferences.
      */
-    override fun onAuthTokenUpdated(
+    override fun onAuthTokenUpdate(
         authToken: AuthToken,
         idPCode: String?,
         thirdIdPCode: String?
@@ -571,7 +572,7 @@ class GamebaseInternalReport(
         }
     }
 
-    override fun onGameUserData(
+    override fun onSetGameUserData(
         taaUserLevel: Int?,
         gameUserData: GameUserData?,
         gbException: GamebaseException?
@@ -579,12 +580,12 @@ class GamebaseInternalReport(
         reportGameUserData(taaUserLevel, gameUserData, gbException)
     }
 
-    override fun onLevelUpData(taaUserLevel: Int?, levelUpData: LevelUpData?, gbException: GamebaseException?) {
+    override fun onSetLevelUp(taaUserLevel: Int?, levelUpData: LevelUpData?, gbException: GamebaseException?) {
         reportLevelUp(taaUserLevel, levelUpData, gbException)
     }
 
     override fun onPaymentComplete(
-        taaUserLevel: Int?, paymentSeq: String, gbException: GamebaseException?
+        taaUserLevel: Int?, paymentSeq: String?, gbException: GamebaseException?
     ) {
         reportPurchaseComplete(taaUserLevel, paymentSeq, gbException)
     }
@@ -607,7 +608,7 @@ class GamebaseInternalReport(
             cancelQueuedTask("reportItemListPurchasableFailed")
             return
         }
-        runOnce("reportItemListPurchasableFailed", BackoffRule()) {
+        runOnce("reportItemListPurchasableFailed", ExponentialRule()) {
             reportItemList(iapAppKey, purchaseInitSettings, gbException)
         }
     }
@@ -664,7 +665,7 @@ class GamebaseInternalReport(
         // an INFO report is sent only when a receipt or a non-empty list exists; a null receipt
         // with an empty list sends nothing.
         if (GamebaseExceptionUtil.isStillInitializing(gbException)) {
-            runOnce("onItemListOfNotConsumed", BackoffRule()) {
+            runOnce("onItemListOfNotConsumed", ExponentialRule()) {
                 reportWithFunc(gbException, this, userFields, "CONSUMABLE_LIST_NOT_EMPTY")
             }
             return
@@ -705,7 +706,7 @@ class GamebaseInternalReport(
      */
     private fun reportPurchaseComplete(
         taaUserLevel: Int?,
-        paymentSeq: String, gbException: GamebaseException?
+        paymentSeq: String?, gbException: GamebaseException?
     ) {
         // Both the level and the payment sequence are always sent, with a null level becoming
         // "null".
@@ -767,7 +768,7 @@ class GamebaseInternalReport(
      *
      * @param gbException 실패 정보
      */
-    override fun onPurchase(
+    override fun onPurchaseStarted(
         iapAppKey: String, storeCode: String,
         itemSeq: Long?, gamebaseProductId: String?,
         payload: String?,
@@ -785,7 +786,7 @@ class GamebaseInternalReport(
         )
     }
 
-    override fun onUpdateTermsRetry(
+    override fun onAfterTermsUpdated(
         termsSeq: Int, termsVersion: String,
         updateTermsPayload: JSONObject, gbException: GamebaseException
     ) {
@@ -864,6 +865,7 @@ class GamebaseInternalReport(
                     LogLevel.WARN -> currentLogger.warn(category, stabilityCode, customFields)
                     LogLevel.ERROR -> currentLogger.error(category, stabilityCode, customFields)
                     LogLevel.FATAL -> currentLogger.fatal(category, stabilityCode, customFields)
+                    LogLevel.NONE -> {}
                 }
             }
         }

@@ -1,13 +1,13 @@
 package com.pridalio.android.gamebase
 
 import android.content.Context
-import com.pridalio.android.gamebase.base.ExceptionUtil
 import com.pridalio.android.gamebase.base.GamebaseException
+import com.pridalio.android.gamebase.base.GamebaseExceptionUtil
 import com.pridalio.android.gamebase.base.JsonUtil
 import com.pridalio.android.gamebase.base.PreferencesUtil
 import com.pridalio.android.gamebase.base.ValueObject
-import com.pridalio.android.gamebase.internalreport.rule.ReportRule
-import com.pridalio.android.gamebase.internalreport.runInternalReport
+import com.pridalio.android.gamebase.internalreport.rule.EqualZoneRule
+import com.pridalio.android.gamebase.internalreport.runOnce
 import com.pridalio.android.logger.LogLevel
 import org.json.JSONArray
 import org.json.JSONObject
@@ -22,31 +22,31 @@ private val globalFields = HashMap<String, String>()
 private val fixedFieldsLazy = lazy { HashMap(globalFields) }
 
 private val gbExceptionFieldsFunc: (GamebaseException?) -> Map<String, Any?> = { e ->
-    if (ExceptionUtil.isSuccess(e)) {
+    if (GamebaseExceptionUtil.isSuccess(e)) {
         // A successful or absent exception adds no exception fields.
         HashMap()
     } else {
         val ex = e!!
-        val map = toFieldMap(
+        val map = buildFieldMap(
             "GBException" to ex,
             "GBErrorCode" to ex.code,
             "GBErrorDomain" to ex.domain
         )
         val cause = ex.cause
         if (cause != null) {
-            map.putAll(toFieldMap("GBDetailErrorMessage" to cause.message.toString()))
+            map.putAll(buildFieldMap("GBDetailErrorMessage" to cause.message.toString()))
             map.putAll(if (cause is GamebaseException) {
-                toFieldMap("GBDetailErrorCode" to cause.code.toString())
+                buildFieldMap("GBDetailErrorCode" to cause.code.toString())
             } else {
                 // A cause that is not a GamebaseException is reported with detail code "-1".
-                toFieldMap("GBDetailErrorCode" to "-1")
+                buildFieldMap("GBDetailErrorCode" to "-1")
             })
         }
-        if (ExceptionUtil.isUserCanceled(ex)) {
-            map.putAll(toFieldMap("GBIsUserCanceled" to "Y"))
+        if (GamebaseExceptionUtil.isUserCanceled(ex)) {
+            map.putAll(buildFieldMap("GBIsUserCanceled" to "Y"))
         }
-        if (ExceptionUtil.isExternalLibraryError(ex)) {
-            map.putAll(toFieldMap("GBIsExternalLibraryError" to "Y"))
+        if (GamebaseExceptionUtil.isExternalLibraryError(ex)) {
+            map.putAll(buildFieldMap("GBIsExternalLibraryError" to "Y"))
         }
         map
     }
@@ -56,9 +56,9 @@ private val gbExceptionFieldsFunc: (GamebaseException?) -> Map<String, Any?> = {
  * Canceled is kept apart from FAILED so a user cancel gets its own stability code.
  */
 private val stabilityCodeSuffixFunc: (GamebaseException?) -> String = { e ->
-    if (ExceptionUtil.isSuccess(e)) {
+    if (GamebaseExceptionUtil.isSuccess(e)) {
         "SUCCESS"
-    } else if (ExceptionUtil.isUserCanceled(e)) {
+    } else if (GamebaseExceptionUtil.isUserCanceled(e)) {
         "CANCELED"
     } else {
         "FAILED"
@@ -73,7 +73,11 @@ private val standardStabilityCodeFunc: (String) -> (String) -> String = { stabil
     { category -> "GB_${category}_$stabilityBody".uppercase(Locale.ROOT) }
 }
 
-private val stabilityCodeFuncWithException: (GamebaseException) -> (String) -> (String) -> String = { gbException ->
+internal fun getGBExceptionFieldsFunc() = gbExceptionFieldsFunc
+
+internal fun getStandardStabilityCodeFunc() = standardStabilityCodeFunc
+
+private val stabilityCodeFuncWithException: (GamebaseException?) -> (String) -> (String) -> String = { gbException ->
     { stabilityBody -> standardStabilityCodeFunc("${stabilityBody}_${stabilityCodeSuffixFunc(gbException)}") }
 }
 
@@ -81,14 +85,14 @@ private val purchaseStabilityCodeFunc: (String) -> (String) -> String = { stabil
     standardStabilityCodeFunc(stabilityBody)
 }
 
-private val purchaseStabilityCodeFuncWithException: (GamebaseException) -> (String) -> (String) -> String = { gbException ->
+private val purchaseStabilityCodeFuncWithException: (GamebaseException?) -> (String) -> (String) -> String = { gbException ->
     { stabilityBody -> purchaseStabilityCodeFunc("${stabilityBody}_${stabilityCodeSuffixFunc(gbException)}") }
 }
 
 private val logLevelFunc: (GamebaseException?) -> LogLevel = { e ->
-    if (ExceptionUtil.isSuccess(e)) {
+    if (GamebaseExceptionUtil.isSuccess(e)) {
         LogLevel.INFO
-    } else if (ExceptionUtil.isUserCanceled(e)) {
+    } else if (GamebaseExceptionUtil.isUserCanceled(e)) {
         // A user cancel is logged at INFO like a success; only other failures are logged at ERROR.
         LogLevel.INFO
     } else {
@@ -97,7 +101,7 @@ private val logLevelFunc: (GamebaseException?) -> LogLevel = { e ->
 }
 
 // Values that are not plain text are stored as strings under a "txt"-prefixed key; null values are skipped.
-private fun toFieldMap(vararg pairs: Pair<String, Any?>): HashMap<String, String> {
+internal fun buildFieldMap(vararg pairs: Pair<String, Any?>): HashMap<String, String> {
     // If two pairs resolve to the same key, the later pair's value is kept.
     val array = pairs
         .filter { it.second != null }
@@ -121,31 +125,31 @@ private val fixedFields: HashMap<String, String> get() = fixedFieldsLazy.value
 private fun isReportableValue(value: Any?) =
     value != null && (value is ValueObject || value is JSONObject || value is GamebaseException || value is Map<*, *>)
 
-private fun reportPurchaseException(gbException: GamebaseException, internalReport: GamebaseInternalReport, payload: Map<String, Any?>, stabilityCodeBody: String) {
-    reportCore(gbException, logLevelFunc(gbException), purchaseStabilityCodeFuncWithException(gbException), internalReport, payload, "Purchase", null, stabilityCodeBody)
+internal fun reportWithFunc(gbException: GamebaseException?, internalReport: GamebaseInternalReport, payload: Map<String, Any?>, stabilityCodeBody: String) {
+    reportExceptionLevel(gbException, logLevelFunc(gbException), purchaseStabilityCodeFuncWithException(gbException), internalReport, payload, "Purchase", null, stabilityCodeBody)
 }
 
-private fun reportTransferAccount(gbException: GamebaseException, internalReport: GamebaseInternalReport, payload: Map<String, Any?>, stabilityCodeBody: String) {
+internal fun reportWithProviderAuth(gbException: GamebaseException?, internalReport: GamebaseInternalReport, payload: Map<String, Any?>, stabilityCodeBody: String) {
     reportWithFunc(gbException, internalReport, payload, "Auth", "TransferAccount", stabilityCodeBody)
 }
 
 /**
  * Returns null without reporting when the core has no internalReport.
  */
-internal fun reportErrorLog(
+internal fun reportIfAvailable(
     funcName: String?,
     errorLog: String?,
     gbException: GamebaseException? = null,
     payload: JSONObject? = null
-): Unit? = GamebaseCore.getInstance().internalReport?.reportException(funcName, errorLog, gbException, payload)
+): Unit? = GamebaseCore.getInstance().internalReport?.reportWrongUsage(funcName, errorLog, gbException, payload)
 
 internal fun reportVersionMismatched(funcName: String, errorLog: String) {
-    runInternalReport("reportVersionMismatched.$funcName", ReportRule()) {
-        reportErrorLog(funcName, errorLog)
+    runOnce("reportVersionMismatched.$funcName", EqualZoneRule()) {
+        reportIfAvailable(funcName, errorLog)
     }
 }
 
-private fun buildDeviceFields(stabilityCode: String) = toFieldMap(
+private fun buildDeviceFields(stabilityCode: String) = buildFieldMap(
     "GBStabilityCode" to stabilityCode,
     "GBProjectAppID" to GamebaseSystemInfo.getInstance().appId.toString(),
     "GBAppClientVersion" to GamebaseSystemInfo.getInstance().appVersion.toString(),
@@ -184,7 +188,7 @@ private fun buildDeviceFields(stabilityCode: String) = toFieldMap(
     }).toString()
 )
 
-private fun reportCore(
+internal fun reportExceptionLevel(
     gbException: GamebaseException?,
     logLevel: LogLevel,
     stabilityCodeBodyFunc: (String) -> (String) -> String,
@@ -198,17 +202,17 @@ private fun reportCore(
     // user-canceled exception the body becomes "Login_CANCELED", giving "GB_AUTH_LOGIN_CANCELED".
     val stabilityCode = stabilityCodeBodyFunc(stabilityCodeBody)(category)
     // GBSubCategory1 is added only when a sub-category is given.
-    val categoryFields = if (subCategory == null) HashMap() else toFieldMap("GBSubCategory1" to subCategory)
-    val versionField = toFieldMap("GBInternalReportVersion" to internalReport.version)
-    val projectTypeCode = internalReport.projectTypeCode
+    val categoryFields = if (subCategory == null) HashMap() else buildFieldMap("GBSubCategory1" to subCategory)
+    val versionField = buildFieldMap("GBInternalReportVersion" to internalReport.appKeyVersion)
+    val projectTypeCode = internalReport.appTypeCode
     // GBProjectTypeCode is left out entirely when the code is null.
-    val projectTypeField = if (projectTypeCode == null) HashMap<String, String>() else toFieldMap("GBProjectTypeCode" to projectTypeCode)
+    val projectTypeField = if (projectTypeCode == null) HashMap<String, String>() else buildFieldMap("GBProjectTypeCode" to projectTypeCode)
     // Map "+" lets later maps win on duplicate keys, so the order is: payload overrides device and
     // fixed fields, and exception, version and project-type fields override the payload.
-    internalReport.log(logLevel, category, stabilityCode, fixedFields + buildDeviceFields(stabilityCode) + payload + categoryFields + gbExceptionFieldsFunc(gbException) + versionField + projectTypeField)
+    internalReport.report(logLevel, category, stabilityCode, fixedFields + buildDeviceFields(stabilityCode) + payload + categoryFields + gbExceptionFieldsFunc(gbException) + versionField + projectTypeField)
 }
 
-private fun reportGeneralLevel(
+internal fun reportGeneralLevel(
     logLevel: LogLevel,
     internalReport: GamebaseInternalReport,
     payload: Map<String, Any?>,
@@ -216,18 +220,18 @@ private fun reportGeneralLevel(
     subCategory: String?,
     stabilityCodeBody: String
 ) {
-    reportCore(null, logLevel, standardStabilityCodeFunc, internalReport, payload, category, subCategory, stabilityCodeBody)
+    reportExceptionLevel(null, logLevel, standardStabilityCodeFunc, internalReport, payload, category, subCategory, stabilityCodeBody)
 }
 
-private fun reportWithFunc(gbException: GamebaseException, internalReport: GamebaseInternalReport, payload: Map<String, Any?>, category: String, subCategory: String?, stabilityCodeBody: String) {
-    reportCore(gbException, logLevelFunc(gbException), stabilityCodeFuncWithException(gbException), internalReport, payload, category, subCategory, stabilityCodeBody)
+internal fun reportWithFunc(gbException: GamebaseException?, internalReport: GamebaseInternalReport, payload: Map<String, Any?>, category: String, subCategory: String?, stabilityCodeBody: String) {
+    reportExceptionLevel(gbException, logLevelFunc(gbException), stabilityCodeFuncWithException(gbException), internalReport, payload, category, subCategory, stabilityCodeBody)
 }
 
-private fun reportLevelWithException(gbException: GamebaseException, logLevel: LogLevel, internalReport: GamebaseInternalReport, payload: Map<String, Any?>, category: String, subCategory: String?, stabilityCodeBody: String) {
-    reportCore(gbException, logLevel, stabilityCodeFuncWithException(gbException), internalReport, payload, category, subCategory, stabilityCodeBody)
+internal fun reportLevelWithException(gbException: GamebaseException?, logLevel: LogLevel, internalReport: GamebaseInternalReport, payload: Map<String, Any?>, category: String, subCategory: String?, stabilityCodeBody: String) {
+    reportExceptionLevel(gbException, logLevel, stabilityCodeFuncWithException(gbException), internalReport, payload, category, subCategory, stabilityCodeBody)
 }
 
-private fun putAppInfo(context: Context) {
+internal fun registerAppInfo(context: Context) {
     context.applicationInfo.packageName?.let { globalFields["GBGameID"] = it }
     try {
         // GBGameName is left unset when the label resource cannot be resolved.
@@ -235,8 +239,8 @@ private fun putAppInfo(context: Context) {
     } catch (e: Exception) { }
 }
 
-private fun reportProviderAuth(
-    gbException: GamebaseException,
+internal fun reportWithProvider(
+    gbException: GamebaseException?,
     provider: String,
     extraFields: Map<String, Any?>?,
     providerKey: String,
@@ -245,18 +249,18 @@ private fun reportProviderAuth(
     stabilityCodeBody: String
 ) {
     val payload = HashMap<String, Any?>().apply {
-        putAll(toFieldMap("provider_name" to provider))
+        putAll(buildFieldMap("provider_name" to provider))
         // Values of reportable types pass through unchanged and are serialized later by
         // toFieldMap; all others, including null, are turned into strings here.
         extraFields?.mapValues { (_, value) ->
             if (isReportableValue(value)) value!! else value.toString()
         }?.let { putAll(it) }
     }
-    reportCredentialAuth(gbException, payload, providerKey, internalReport, subCategory, stabilityCodeBody)
+    reportWithCredential(gbException, payload, providerKey, internalReport, subCategory, stabilityCodeBody)
 }
 
-private fun reportCredentialAuth(
-    gbException: GamebaseException,
+internal fun reportWithCredential(
+    gbException: GamebaseException?,
     credential: Map<String, Any?>?,
     providerKey: String,
     internalReport: GamebaseInternalReport,
@@ -266,31 +270,31 @@ private fun reportCredentialAuth(
     // Gives "" with no credential, but the string "null" when the credential lacks provider_name.
     val providerName = if (credential == null) "" else credential["provider_name"].toString()
     val payload = HashMap<String, Any?>().apply {
-        putAll(toFieldMap(providerKey to providerName))
+        putAll(buildFieldMap(providerKey to providerName))
         if (credential != null) {
             // Copied so that removing the forcing keys leaves the caller's map untouched; those
             // two keys are reported as top-level fields and left out of GBCredential.
             val mappingFields = credential.toMutableMap()
             if (mappingFields.containsKey("GBForcingMappingKey")) {
-                putAll(toFieldMap("GBForcingMappingKey" to mappingFields["GBForcingMappingKey"]))
+                putAll(buildFieldMap("GBForcingMappingKey" to mappingFields["GBForcingMappingKey"]))
                 mappingFields.remove("GBForcingMappingKey")
             }
             if (mappingFields.containsKey("GBForcingMappingTicket")) {
-                putAll(toFieldMap("GBForcingMappingTicket" to mappingFields["GBForcingMappingTicket"]))
+                putAll(buildFieldMap("GBForcingMappingTicket" to mappingFields["GBForcingMappingTicket"]))
                 mappingFields.remove("GBForcingMappingTicket")
             }
-            putAll(toFieldMap("GBCredential" to mappingFields))
+            putAll(buildFieldMap("GBCredential" to mappingFields))
         }
         // When credential is non-null this is never null, since toString() on a missing entry
         // yields "null", so GBLoginThirdIDPCode is always added in that case.
         val thirdIdPCode = if (credential == null) null else credential["thirdIdPCode"].toString()
         if (thirdIdPCode != null) {
-            putAll(toFieldMap("GBLoginThirdIDPCode" to thirdIdPCode))
+            putAll(buildFieldMap("GBLoginThirdIDPCode" to thirdIdPCode))
         }
     }
     reportWithFunc(gbException, internalReport, payload, "Auth", subCategory, stabilityCodeBody)
 }
 
-private fun reportPurchaseWithLevel(logLevel: LogLevel, internalReport: GamebaseInternalReport, payload: Map<String, Any?>, stabilityCodeBody: String) {
-    reportCore(null, logLevel, purchaseStabilityCodeFunc, internalReport, payload, "Purchase", null, stabilityCodeBody)
+internal fun reportGeneralLevel(logLevel: LogLevel, internalReport: GamebaseInternalReport, payload: Map<String, Any?>, stabilityCodeBody: String) {
+    reportExceptionLevel(null, logLevel, purchaseStabilityCodeFunc, internalReport, payload, "Purchase", null, stabilityCodeBody)
 }

@@ -1,19 +1,43 @@
 package com.pridalio.android.gamebase.toastiap
 
-import com.pridalio.android.gamebase.base.GamebaseErrorUtil
+import android.content.Context
+import android.content.Intent
+import com.pridalio.android.gamebase.Gamebase
+import com.pridalio.android.gamebase.GamebaseConfiguration
+import com.pridalio.android.gamebase.GamebaseDataCallback
+import com.pridalio.android.gamebase.GamebaseWebSocket
+import com.pridalio.android.gamebase.base.GamebaseError
+import com.pridalio.android.gamebase.base.GamebaseExceptionUtil
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.base.network.RequestInfo
+import com.pridalio.android.gamebase.base.coroutine.GamebaseCoroutines
+import com.pridalio.android.gamebase.base.coroutine.launchWithName
+import com.pridalio.android.gamebase.base.websocket.RequestInfo
 import com.pridalio.android.gamebase.base.purchase.PurchasableItem
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt
 import com.pridalio.android.gamebase.base.purchase.PurchasableSubscriptionStatus
 import com.pridalio.android.gamebase.base.result.Outcome
+import com.pridalio.android.gamebase.purchase.toastiap.converter.toGamebaseException
+import com.pridalio.android.gamebase.purchase.toastiap.converter.toPurchasableItem
+import com.pridalio.android.gamebase.purchase.toastiap.converter.toPurchasableReceipt
+import com.pridalio.android.gamebase.purchase.toastiap.converter.toPurchasableResult
+import com.pridalio.android.gamebase.purchase.toastiap.converter.toPurchasableSubscriptionStatus
+import com.pridalio.android.gamebase.purchaseevent.listener.PurchaseReceiptListener
+import com.pridalio.android.gamebase.purchaseevent.listener.PurchaseResultListener
+import com.pridalio.android.gamebase.purchasereport.listeners.ItemListOfNotConsumedListener
+import com.pridalio.android.gamebase.report.listeners.ItemListPurchasableListener
 import com.pridalio.android.gamebase.request.purchase.GamebaseProductRequest
 import com.pridalio.android.gamebase.request.purchase.GamebaseProductsRequest
 import com.pridalio.android.gamebase.request.purchase.MarketItemProductsRequest
-import com.pridalio.android.gamebase.websocket.ProtocolResponse
-import com.pridalio.android.gamebase.websocket.ResponseCallback
+import com.pridalio.android.gamebase.protocol.WebSocketCallback
+import com.pridalio.android.gamebase.protocol.WebSocketResponse
+import com.pridalio.android.toastgb.iap.ToastGbIap
+import com.pridalio.android.toastgb.iap.ToastGbIapPurchase
+import com.pridalio.android.toastgb.iap.ToastGbIapResult
+import org.json.JSONObject
+import java.util.concurrent.CopyOnWriteArraySet
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.suspendCoroutine
 
 /**
  * The nested callbacks always resume their continuation with Result.success, even on failure.
@@ -21,7 +45,11 @@ import kotlin.coroutines.Continuation
  * callers must check the error side. Each callback resumes on every path and must be invoked at
  * most once, since a continuation can be resumed only once.
  */
-class GamebaseToastIap {
+class GamebaseToastIap(
+    private val webSocket: GamebaseWebSocket,
+    private val configuration: GamebaseConfiguration,
+    private val iapAppKey: String
+) {
 
     /**
      * ONLY_VALID keeps only the valid products. ALL appends the invalid ones after them.
@@ -37,11 +65,11 @@ class GamebaseToastIap {
         private val requestItemType: RequestItemType,
         private val continuation: Continuation<Pair<List<GamebaseProduct>?, GamebaseException?>>,
         private val errorSource: GamebaseProductsRequest
-    ) : ResponseCallback {
+    ) : WebSocketCallback {
 
         override fun onResponse(
             requestInfo: RequestInfo,
-            responseMessage: ProtocolResponse?,
+            responseMessage: WebSocketResponse?,
             exception: GamebaseException?
         ) {
             Logger.v(
@@ -50,7 +78,7 @@ class GamebaseToastIap {
 
             // The transport exception is checked first, so a failed call is reported with its own
             // exception rather than as a missing or unsuccessful response.
-            if (GamebaseErrorUtil.isError(exception)) {
+            if (!GamebaseExceptionUtil.isSuccess(exception)) {
                 continuation.resumeWith(Result.success((null to exception)))
                 return
             }
@@ -96,7 +124,7 @@ class GamebaseToastIap {
                 }
             }
 
-            // Here exception is not an error by isError, so callers receive the list with it
+            // Here exception is not an error by isSuccess, so callers receive the list with it
             // unchanged.
             continuation.resumeWith(Result.success((list to exception)))
         }
@@ -106,17 +134,17 @@ class GamebaseToastIap {
         private val productId: String,
         private val continuation: Continuation<Outcome<GamebaseException, GamebaseProduct?>>,
         private val errorSource: GamebaseProductRequest
-    ) : ResponseCallback {
+    ) : WebSocketCallback {
         override fun onResponse(
             requestInfo: RequestInfo,
-            responseMessage: ProtocolResponse?,
+            responseMessage: WebSocketResponse?,
             exception: GamebaseException?
         ) {
             Logger.v(
                 "GamebaseToastIap", "getProductWithGamebaseProductIdRequest($productId)" + " : $responseMessage"
             )
 
-            if (GamebaseErrorUtil.isError(exception)) {
+            if (!GamebaseExceptionUtil.isSuccess(exception)) {
                 continuation.resumeWith(Result.success(Outcome.failure(exception)))
                 return
             }
@@ -151,17 +179,17 @@ class GamebaseToastIap {
         private val marketItemId: String,
         private val continuation: Continuation<Outcome<GamebaseException, List<GamebaseProduct>?>>,
         private val errorSource: MarketItemProductsRequest
-    ) : ResponseCallback {
+    ) : WebSocketCallback {
         override fun onResponse(
             requestInfo: RequestInfo,
-            responseMessage: ProtocolResponse?,
+            responseMessage: WebSocketResponse?,
             exception: GamebaseException?
         ) {
             Logger.v(
                 "GamebaseToastIap", "getProductsWithMarketItemIdRequest($marketItemId)" + " : $responseMessage"
             )
 
-            if (GamebaseErrorUtil.isError(exception)) {
+            if (!GamebaseExceptionUtil.isSuccess(exception)) {
                 continuation.resumeWith(Result.success(Outcome.failure(exception)))
                 return
             }
@@ -238,6 +266,170 @@ class GamebaseToastIap {
     private class PurchaseCallback(private val continuation: Continuation<Pair<PurchasableReceipt?, GamebaseException?>>): Function2<PurchasableReceipt?, GamebaseException?, Unit> {
         override fun invoke(purchasableReceipt: PurchasableReceipt?, exception: GamebaseException?) {
             continuation.resumeWith(Result.success(purchasableReceipt to exception))
+        }
+    }
+
+    private val listeners = CopyOnWriteArraySet<Any>()
+
+    init {
+        current = this
+    }
+
+    /**
+     * Adds a PurchaseResultListener, PurchaseReceiptListener, ItemListPurchasableListener or
+     * ItemListOfNotConsumedListener; each hears the results of its kind.
+     */
+    fun addListener(listener: Any) {
+        listeners.add(listener)
+    }
+
+    private inline fun <reified T> notifyListeners(block: (T) -> Unit) = listeners.filterIsInstance<T>().forEach(block)
+
+    private fun <T> runRequest(name: String, callback: GamebaseDataCallback<T>?, block: suspend () -> Pair<T?, GamebaseException?>) {
+        GamebaseCoroutines.defaultScope.launchWithName("GamebaseToastIap.$name") {
+            val (data, exception) = block()
+            callback?.onCallback(data, exception)
+        }
+    }
+
+    private fun <V> Outcome<GamebaseException, V>.toPair(): Pair<V?, GamebaseException?> = when (this) {
+        is Outcome.Success -> value to null
+        is Outcome.Failure -> null to error
+    }
+
+    // Gamebase server products
+
+    fun requestGamebaseProducts(callback: GamebaseDataCallback<List<GamebaseProduct>>?) =
+        runRequest("requestGamebaseProducts", callback) { gamebaseProducts(RequestItemType.ONLY_VALID) }
+
+    fun requestAllGamebaseProducts(callback: GamebaseDataCallback<List<GamebaseProduct>>?) =
+        runRequest("requestAllGamebaseProducts", callback) { gamebaseProducts(RequestItemType.ALL) }
+
+    private suspend fun gamebaseProducts(type: RequestItemType): Pair<List<GamebaseProduct>?, GamebaseException?> {
+        val request = GamebaseProductsRequest(configuration)
+        return suspendCoroutine { webSocket.request(request, GamebaseProductsCallback(type, it, request)) }
+    }
+
+    fun requestGamebaseProduct(gamebaseProductId: String, callback: GamebaseDataCallback<GamebaseProduct>?) =
+        runRequest("requestGamebaseProduct", callback) { gamebaseProduct(gamebaseProductId).toPair() }
+
+    private suspend fun gamebaseProduct(gamebaseProductId: String): Outcome<GamebaseException, GamebaseProduct?> {
+        val request = GamebaseProductRequest(configuration, gamebaseProductId)
+        return suspendCoroutine { webSocket.request(request, GamebaseProductCallback(gamebaseProductId, it, request)) }
+    }
+
+    fun requestProductsWithMarketItemId(marketItemId: String, callback: GamebaseDataCallback<List<GamebaseProduct>>?) =
+        runRequest("requestProductsWithMarketItemId", callback) {
+            val request = MarketItemProductsRequest(configuration, marketItemId)
+            suspendCoroutine<Outcome<GamebaseException, List<GamebaseProduct>?>> {
+                webSocket.request(request, MarketItemProductsCallback(marketItemId, it, request))
+            }.toPair()
+        }
+
+    // Store: items, purchase and receipts through the IAP SDK
+
+    fun requestItemListPurchasable(callback: GamebaseDataCallback<List<PurchasableItem>>?) =
+        runRequest("requestItemListPurchasable", callback) { storeItems(RequestItemType.ONLY_VALID) }
+
+    fun requestAllItemList(callback: GamebaseDataCallback<List<PurchasableItem>>?) =
+        runRequest("requestAllItemList", callback) { storeItems(RequestItemType.ALL) }
+
+    private suspend fun storeItems(type: RequestItemType): Pair<List<PurchasableItem>?, GamebaseException?> {
+        val result = suspendCoroutine { continuation ->
+            val done = ProductDetailsCallback(type, continuation)
+            ToastGbIap.queryProductDetails { result, products, invalidProducts ->
+                if (result.isSuccess) {
+                    done(products.map { it.toPurchasableItem() }, invalidProducts.map { it.toPurchasableItem() }, null)
+                } else {
+                    done(null, null, result.toGamebaseException(DOMAIN))
+                }
+            }
+        }
+        notifyListeners<ItemListPurchasableListener> { it.onItemListPurchasable(iapAppKey, null, result.second) }
+        return result
+    }
+
+    /** Buys the store item of the server's product; the result reaches the purchase result listeners. */
+    fun requestPurchase(gamebaseProductId: String, payload: String?, callback: GamebaseDataCallback<PurchasableReceipt>?) =
+        runRequest("requestPurchase", callback) {
+            val product = gamebaseProduct(gamebaseProductId)
+            val result = when (product) {
+                is Outcome.Failure -> null to product.error
+                is Outcome.Success -> purchase(gamebaseProductId, product.value?.marketItemId, payload)
+            }
+            val itemSeq = (product as? Outcome.Success)?.value?.itemSeq
+            notifyListeners<PurchaseResultListener> {
+                it.onPurchaseResult(iapAppKey, configuration.storeCode, itemSeq, gamebaseProductId, payload, result.first, result.second)
+            }
+            result
+        }
+
+    private suspend fun purchase(gamebaseProductId: String, marketItemId: String?, payload: String?) =
+        suspendCoroutine { continuation ->
+            val done = PurchaseCallback(continuation)
+            val gamebasePayload = JSONObject().put("gamebaseProductId", gamebaseProductId).toString()
+            // An unknown product has no store item, which the store answers as not found.
+            ToastGbIap.purchase(marketItemId.orEmpty(), Gamebase.getUserID(), payload, gamebasePayload) { result ->
+                val purchasableResult = result.toPurchasableResult()
+                if (purchasableResult.isSuccess) done(purchasableResult.receipt, null)
+                else done(null, result.toGamebaseException(DOMAIN))
+            }
+        }
+
+    fun requestItemListOfNotConsumed(callback: GamebaseDataCallback<List<PurchasableReceipt>>?) =
+        runRequest("requestItemListOfNotConsumed", callback) {
+            val result = suspendCoroutine { continuation ->
+                val done = NotConsumedReceiptsCallback(continuation)
+                ToastGbIap.queryNotConsumedPurchases { result, purchases -> toReceipts(result, purchases, done) }
+            }
+            notifyListeners<ItemListOfNotConsumedListener> { it.onItemListOfNotConsumed(iapAppKey, null, result.first, result.second) }
+            result
+        }
+
+    fun requestActivatedPurchases(callback: GamebaseDataCallback<List<PurchasableReceipt>>?) =
+        runRequest("requestActivatedPurchases", callback) {
+            suspendCoroutine { continuation ->
+                val done = ActivatedPurchasesCallback(continuation)
+                ToastGbIap.queryActivatedPurchases { result, purchases -> toReceipts(result, purchases, done) }
+            }
+        }
+
+    private fun toReceipts(
+        result: ToastGbIapResult, purchases: List<ToastGbIapPurchase>,
+        done: (List<PurchasableReceipt>?, GamebaseException?) -> Unit
+    ) {
+        if (result.isSuccess) done(purchases.map { it.toPurchasableReceipt() }, null)
+        else done(null, result.toGamebaseException(DOMAIN))
+    }
+
+    fun requestSubscriptionsStatus(includeExpired: Boolean, callback: GamebaseDataCallback<List<PurchasableSubscriptionStatus>>?) =
+        runRequest("requestSubscriptionsStatus", callback) {
+            suspendCoroutine { continuation ->
+                val done = SubscriptionStatusesCallback(continuation)
+                ToastGbIap.querySubscriptionsStatus(includeExpired) { result, statuses ->
+                    if (result.isSuccess) done(statuses.map { it.toPurchasableSubscriptionStatus() }, null)
+                    else done(null, result.toGamebaseException(DOMAIN))
+                }
+            }
+        }
+
+    companion object {
+        private const val DOMAIN = "com.pridalio.android.gamebase.toastiap.GamebaseToastIap"
+
+        /** The latest instance: purchase broadcasts reach its receipt listeners. */
+        @Volatile
+        private var current: GamebaseToastIap? = null
+
+        private fun internalErrorException(): GamebaseException =
+            GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.SERVER_UNKNOWN_ERROR, "no response")
+
+        /** Turns the purchase in a purchase broadcast into a receipt for the receipt listeners. */
+        @JvmStatic
+        fun onPurchaseBroadcastReceived(context: Context?, intent: Intent?) {
+            val iap = current ?: return
+            val receipt = ToastGbIapPurchase.fromIntent(intent)?.toPurchasableReceipt() ?: return
+            Logger.d("GamebaseToastIap", "onPurchaseBroadcastReceived : $receipt")
+            iap.notifyListeners<PurchaseReceiptListener> { it.onPurchaseReceipt(iap.configuration.storeCode, receipt) }
         }
     }
 }

@@ -21,7 +21,9 @@ import com.pridalio.android.gamebase.base.push.Pushable
 import com.pridalio.android.gamebase.base.push.data.GamebaseNotificationOptions
 import com.pridalio.android.gamebase.base.push.data.GamebasePushTokenInfo
 import com.pridalio.android.gamebase.base.u.NameFormatter
-import com.pridalio.android.gamebase.push.PushConverter
+import com.pridalio.android.gamebase.push.toGamebaseNotificationOptions
+import com.pridalio.android.gamebase.push.toGamebasePushTokenInfo
+import com.pridalio.android.gamebase.push.toToastNotificationOptions
 import com.pridalio.android.push.PushResult
 import com.pridalio.android.push.ToastPush
 import com.pridalio.android.push.ToastPushAgreement
@@ -105,7 +107,7 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
         // Falls back to the library defaults when no default options have been set.
         val options = (ToastNotification.getDefaultOptions(context)
             ?: ToastNotificationOptions.newDefaultOptions()).buildUpon().build()
-        return PushConverter.toGamebaseNotificationOptions(options, context)
+        return toGamebaseNotificationOptions(options, context)
     }
     
     override fun initialize(
@@ -251,7 +253,7 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
             // Same rule as queryPush: success without token info is reported as an error.
             if (pushResult.isSuccess && tokenInfo != null) {
                 Logger.d(TAG, "queryTokenInfo.onQuery() is succeeded : $tokenInfo")
-                gamebasePushTokenInfo = PushConverter.toGamebasePushTokenInfo(tokenInfo)
+                gamebasePushTokenInfo = toGamebasePushTokenInfo(tokenInfo)
                 callback(gamebasePushTokenInfo, null /*e*/)
                 return@queryTokenInfo
             } else if (pushResult.isSuccess) {
@@ -297,7 +299,7 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
                 "gamebase.push.notification.options",
                 notificationOptions.toString()
             )
-            val toastNotificationOptions = PushConverter.toToastNotificationOptions(
+            val toastNotificationOptions = toToastNotificationOptions(
                 notificationOptions,
                 activity.applicationContext
             )
