@@ -13,25 +13,25 @@ import com.pridalio.android.gamebase.analyticsmodule.request.CompletePurchaseReq
 import com.pridalio.android.gamebase.analyticsmodule.request.SetGameUserDataRequest
 import com.pridalio.android.gamebase.analyticsmodule.request.SetLevelUpDataRequest
 import com.pridalio.android.gamebase.auth.data.AuthToken
-import com.pridalio.android.gamebase.auth.listener.AuthenticationResponseListener
+import com.pridalio.android.gamebase.auth.listener.AuthTokenUpdateListener
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt
-import com.pridalio.android.gamebase.base.websocket.WebSocketConnection
+import com.pridalio.android.gamebase.base.websocket.RequestInfo
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
 import com.pridalio.android.gamebase.observer.LaunchingInfoObserver
 import com.pridalio.android.gamebase.purchaseevent.listener.PurchaseReceiptListener
 import com.pridalio.android.gamebase.purchaseevent.listener.PurchaseResultListener
-import com.pridalio.android.gamebase.websocket.WebSocketCallback
-import com.pridalio.android.gamebase.websocket.WebSocketRequest
-import com.pridalio.android.gamebase.websocket.WebSocketResponse
+import com.pridalio.android.gamebase.protocol.WebSocketCallback
+import com.pridalio.android.gamebase.protocol.WebSocketRequest
+import com.pridalio.android.gamebase.protocol.WebSocketResponse
 import java.util.concurrent.CopyOnWriteArraySet
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.jvm.JvmField
 
 internal class GamebaseAnalytics(private val gamebaseWebSocket: GamebaseWebSocket) : LaunchingInfoObserver(),
-    AuthenticationResponseListener, PurchaseResultListener, PurchaseReceiptListener {
+    AuthTokenUpdateListener, PurchaseResultListener, PurchaseReceiptListener {
 
     companion object {
         private const val TAG = "GamebaseAnalytics"
@@ -190,14 +190,14 @@ internal class GamebaseAnalytics(private val gamebaseWebSocket: GamebaseWebSocke
 
     //////////////////////////////////////////////////////////////////////////////////////// values
 
-    // Drops the web socket argument and hands only the response and the error on.
+    // Drops the request info argument and hands only the response and the error on.
     abstract class ResponseCallback : WebSocketCallback {
         /**
-         * Subclasses implement only this two-argument form. The connection is not passed to them.
+         * Subclasses implement only this two-argument form. The request info is not passed to them.
          */
         abstract fun onResponse(response: WebSocketResponse?, exception: GamebaseException?)
 
-        override fun onResponse(webSocket: WebSocketConnection, response: WebSocketResponse?, exception: GamebaseException?) {
+        override fun onResponse(requestInfo: RequestInfo, response: WebSocketResponse?, exception: GamebaseException?) {
             onResponse(response, exception)
         }
     }
@@ -252,7 +252,7 @@ internal class GamebaseAnalytics(private val gamebaseWebSocket: GamebaseWebSocke
         // Adapts the stored callback to the lambda form that request takes, passing all three
         // arguments through.
         gamebaseWebSocket.request(request
-        ) { webSocket: WebSocketConnection, response: WebSocketResponse?, exception: GamebaseException? -> callback.onResponse(webSocket, response, exception) }
+        ) { requestInfo: RequestInfo, response: WebSocketResponse?, exception: GamebaseException? -> callback.onResponse(requestInfo, response, exception) }
     }
 
     private fun updateGameUserData(newGameUserData: GameUserData) {
@@ -282,7 +282,7 @@ internal class GamebaseAnalytics(private val gamebaseWebSocket: GamebaseWebSocke
         val appVersion = configuration.appVersion
         val serverApiVersion = configuration.serverApiVersion
         // Calling configure again only logs. The new AnalyticsBaseInfo below replaces the old one,
-        // so values set by onAuthenticationResponse stay on the replaced object.
+        // so values set by onAuthTokenUpdate stay on the replaced object.
         if (!initialized.compareAndSet(false, true)) {
             Logger.d(TAG, "GamebaseAnalytics was already initialized. Initialize again.")
         }
@@ -290,7 +290,7 @@ internal class GamebaseAnalytics(private val gamebaseWebSocket: GamebaseWebSocke
     }
 
     // A different user than the stored one clears the cached game user data.
-    override fun onAuthenticationResponse(authToken: AuthToken, idPCode: String?, thirdIdPCode: String?) {
+    override fun onAuthTokenUpdate(authToken: AuthToken, idPCode: String?, thirdIdPCode: String?) {
         // Authentication that arrives before configure is dropped, and the user id is not
         // recorded.
         if (!initialized.get()) {

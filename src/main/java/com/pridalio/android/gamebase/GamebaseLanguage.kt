@@ -3,7 +3,7 @@ package com.pridalio.android.gamebase
 import android.content.Context
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.GamebasePlatformUtil
-import com.pridalio.android.gamebase.base.localization.GamebaseDataSnapshot
+import com.pridalio.android.gamebase.base.localization.LocalizedStringSet
 import com.pridalio.android.gamebase.base.localization.LocalizedStringContainer
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.language.GamebaseLocalizedStringContainer
@@ -70,7 +70,7 @@ class GamebaseLanguage : GamebaseModule(), ImplGamebaseServiceLauncher {
 
     fun getLocalizedStringValue(localizedStringKey: String): String {
 
-        val localizedStringsMap = gamebaseLocalizedStringContainer.getLanguageMap(localizedStringKey)
+        val localizedStringsMap = gamebaseLocalizedStringContainer.getLocalizedStringsByKey(localizedStringKey)
 
         // 1. get string for the display language
         val localizedString = localizedStringsMap[displayLanguageCode.toLowerCase(Locale.ROOT)]
@@ -86,7 +86,7 @@ class GamebaseLanguage : GamebaseModule(), ImplGamebaseServiceLauncher {
         return localizedString
     }
 
-    fun getLocalizedStrings(languageCode: String = displayLanguageCode): GamebaseDataSnapshot {
+    fun getLocalizedStrings(languageCode: String = displayLanguageCode): LocalizedStringSet {
         return gamebaseLocalizedStringContainer.getLocalizedStrings(languageCode)
     }
 

@@ -6,10 +6,11 @@ import com.pridalio.android.gamebase.GamebaseDataCallback
 import com.pridalio.android.gamebase.auth.data.TemporaryWithdrawalInfo
 import com.pridalio.android.gamebase.auth.logout.LogoutApi
 import com.pridalio.android.gamebase.auth.withdrawal.TemporaryWithdrawalApi
-import com.pridalio.android.gamebase.auth.withdrawal.WithdrawalApi
+import com.pridalio.android.gamebase.auth.withdrawal.WithdrawApi
 import com.pridalio.android.gamebase.base.GamebaseException
-import com.pridalio.android.gamebase.base.coroutine.GamebaseAsyncTask
-import com.pridalio.android.gamebase.base.coroutine.GamebaseResult
+import com.pridalio.android.gamebase.base.coroutine.GamebaseCoroutines
+import com.pridalio.android.gamebase.base.coroutine.launchWithName
+import com.pridalio.android.gamebase.base.result.Outcome
 import com.pridalio.android.gamebase.base.log.Logger
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
@@ -17,7 +18,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
 internal fun IdPProvider.idPLogout(activity: Activity?, providers: List<String>, callback: GamebaseCallback?) {
-    GamebaseAsyncTask.execute("AuthProviderManagerKt.idPLogout") {
+    GamebaseCoroutines.defaultScope.launchWithName("AuthProviderManagerKt.idPLogout") {
         // All providers are logged out concurrently, and awaitAll waits for every one of them
         // before the callback runs.
         providers.map { provider ->
@@ -41,7 +42,7 @@ internal fun IdPProvider.idPLogout(activity: Activity?, providers: List<String>,
 }
 
 internal fun IdPProvider.idPWithdraw(activity: Activity, providers: List<String>, callback: GamebaseCallback?) {
-    GamebaseAsyncTask.execute("AuthProviderManagerKt.idPWithdraw") {
+    GamebaseCoroutines.defaultScope.launchWithName("AuthProviderManagerKt.idPWithdraw") {
         providers.map { provider ->
             async {
                 suspendCoroutine<Pair<String, GamebaseException?>> { continuation ->
@@ -60,29 +61,29 @@ internal fun IdPProvider.idPWithdraw(activity: Activity, providers: List<String>
 }
 
 internal fun gbLogout(logoutable: LogoutApi, userId: String, accessToken: String, callback: GamebaseCallback?) {
-    GamebaseAsyncTask.execute("AuthProviderManagerKt.gbLogout") {
+    GamebaseCoroutines.defaultScope.launchWithName("AuthProviderManagerKt.gbLogout") {
         callback?.onCallback(logoutable.logout(userId, accessToken))
     }
 }
 
-internal fun gbWithdraw(withdrawable: WithdrawalApi, userId: String, accessToken: String, callback: GamebaseCallback?) {
-    GamebaseAsyncTask.execute("AuthProviderManagerKt.gbWithdraw") {
-        callback?.onCallback(withdrawable.withdraw(userId, accessToken))
+internal fun gbWithdraw(withdrawable: WithdrawApi, userId: String, accessToken: String, callback: GamebaseCallback?) {
+    GamebaseCoroutines.defaultScope.launchWithName("AuthProviderManagerKt.gbWithdraw") {
+        callback?.onCallback(withdrawable.requestWithdraw(userId, accessToken))
     }
 }
 
 internal fun gbRequestTemporaryWithdrawal(temporaryWithdrawable: TemporaryWithdrawalApi, userId: String, accessToken: String, callback: GamebaseDataCallback<TemporaryWithdrawalInfo>?) {
-    GamebaseAsyncTask.execute("AuthProviderManagerKt.gbRequestTemporaryWithdrawal") {
+    GamebaseCoroutines.defaultScope.launchWithName("AuthProviderManagerKt.gbRequestTemporaryWithdrawal") {
         // Exactly one of value and exception is passed as non-null, depending on the result type.
         when (val response = temporaryWithdrawable.requestTemporaryWithdrawal(userId, accessToken)) {
-            is GamebaseResult.Success -> callback?.onCallback(response.value, null)
-            is GamebaseResult.Failure -> callback?.onCallback(null, response.exception)
+            is Outcome.Success -> callback?.onCallback(response.value, null)
+            is Outcome.Failure -> callback?.onCallback(null, response.error)
         }
     }
 }
 
 internal fun gbCancelTemporaryWithdrawal(temporaryWithdrawable: TemporaryWithdrawalApi, userId: String, accessToken: String, callback: GamebaseCallback?) {
-    GamebaseAsyncTask.execute("AuthProviderManagerKt.gbCancelTemporaryWithdrawal") {
+    GamebaseCoroutines.defaultScope.launchWithName("AuthProviderManagerKt.gbCancelTemporaryWithdrawal") {
         callback?.onCallback(temporaryWithdrawable.cancelTemporaryWithdrawal(userId, accessToken))
     }
 }

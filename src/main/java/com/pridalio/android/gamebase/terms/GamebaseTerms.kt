@@ -12,25 +12,24 @@ import com.pridalio.android.gamebase.auth.listener.AuthTokenUpdateListener
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.PreferencesUtil
-import com.pridalio.android.gamebase.base.async.GamebaseResult
-import com.pridalio.android.gamebase.base.async.GamebaseScope
-import com.pridalio.android.gamebase.base.async.launchWithName
+import com.pridalio.android.gamebase.base.GamebaseExceptionUtil.isSuccess
+import com.pridalio.android.gamebase.base.coroutine.GamebaseCoroutines
+import com.pridalio.android.gamebase.base.coroutine.launchWithName
 import com.pridalio.android.gamebase.base.data.GamebaseDataContainer
-import com.pridalio.android.gamebase.base.isNotSuccess
-import com.pridalio.android.gamebase.base.isSuccess
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.base.push.PushConfiguration
-import com.pridalio.android.gamebase.base.websocket.WebSocketRequest
+import com.pridalio.android.gamebase.base.result.Outcome
+import com.pridalio.android.gamebase.base.websocket.RequestInfo
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
-import com.pridalio.android.gamebase.launchingupdate.LaunchingInfoUpdateListener
+import com.pridalio.android.gamebase.observer.LaunchingInfoObserver
 import com.pridalio.android.gamebase.terms.data.GamebaseQueryTermsResult
 import com.pridalio.android.gamebase.terms.data.GamebaseTermsContent
 import com.pridalio.android.gamebase.terms.listener.TermsListener
 import com.pridalio.android.gamebase.terms.listener.TermsUpdateListener
 import com.pridalio.android.gamebase.terms.request.QueryTermsRequest
 import com.pridalio.android.gamebase.terms.request.UpdateTermsRequest
-import com.pridalio.android.gamebase.websocket.WebSocketCallback
-import com.pridalio.android.gamebase.websocket.WebSocketResponse
+import com.pridalio.android.gamebase.protocol.WebSocketCallback
+import com.pridalio.android.gamebase.protocol.WebSocketResponse
 import java.net.URI
 import java.util.concurrent.CopyOnWriteArraySet
 import java.util.concurrent.atomic.AtomicBoolean
@@ -49,7 +48,7 @@ import org.json.JSONObject
  * ・Show terms view
  * @suppress
  */
-internal class GamebaseTerms : LaunchingInfoUpdateListener, AuthTokenUpdateListener {
+internal class GamebaseTerms : LaunchingInfoObserver, AuthTokenUpdateListener {
 
     /**
      * Channel for both query and update requests; the suspend helpers take a socket as a
@@ -194,7 +193,7 @@ internal class GamebaseTerms : LaunchingInfoUpdateListener, AuthTokenUpdateListe
         requestUpdateTerms(
             webSocket,
             termsSeq,
-            Gamebase.getUserID(),
+            Gamebase.getUserID()!!,
             payload,
         ) { gamebaseException: GamebaseException? ->
             handleUpdateResult(this, callback, gamebaseException)
@@ -284,7 +283,7 @@ internal class GamebaseTerms : LaunchingInfoUpdateListener, AuthTokenUpdateListe
         val userId = authToken.userId
         if (userId.isNullOrEmpty()) return
 
-        GamebaseScope.launchWithName("onAuthTokenUpdate()") {
+        GamebaseCoroutines.defaultScope.launchWithName("onAuthTokenUpdate()") {
             // 로그인 전에 저장해 둔 약관 갱신 정보를 서버에 전달한다.
             val exception = suspendUpdateTermsRequest(
                 webSocket,
@@ -379,7 +378,7 @@ internal class GamebaseTerms : LaunchingInfoUpdateListener, AuthTokenUpdateListe
             termsUrl!!,
             configuration,
             { exception ->
-                if (isNotSuccess(exception)) {
+                if (!isSuccess(exception)) {
                     callback?.onCallback(null, exception)
                 }
                 termsViewShown.set(false)
@@ -399,12 +398,12 @@ internal class GamebaseTerms : LaunchingInfoUpdateListener, AuthTokenUpdateListe
     fun queryTerms(callback: GamebaseDataCallback<GamebaseQueryTermsResult>?) {
         // The request and callback run inside a launched coroutine, so the callback fires after
         // this method has returned; a null user ID is passed through unchanged.
-        GamebaseScope.launchWithName("suspendQueryTermsRequest()") {
+        GamebaseCoroutines.defaultScope.launchWithName("suspendQueryTermsRequest()") {
             val response = suspendQueryTermsRequest(
                 webSocket, Gamebase.getUserID()
             )
             when (response) {
-                is GamebaseResult.Success -> {
+                is Outcome.Success -> {
                     Logger.v("GamebaseTerms", "suspendQueryTermsRequest() response : ${response.value}")
 
                     // The success value is the whole response text; only its "terms" field is
@@ -415,7 +414,7 @@ internal class GamebaseTerms : LaunchingInfoUpdateListener, AuthTokenUpdateListe
 
                     callback?.onCallback(GamebaseQueryTermsResult.from(terms), null)
                 }
-                is GamebaseResult.Failure -> {
+                is Outcome.Failure -> {
                     callback?.onCallback(null, response.error as GamebaseException?)
                 }
                 else -> {}
@@ -430,35 +429,35 @@ internal class GamebaseTerms : LaunchingInfoUpdateListener, AuthTokenUpdateListe
     suspend fun suspendQueryTermsRequest(
         webSocket: GamebaseWebSocket,
         userId: String?,
-    ): GamebaseResult<GamebaseException?, String> = suspendCoroutine { continuation: Continuation<GamebaseResult<GamebaseException?, String>> ->
+    ): Outcome<GamebaseException?, String> = suspendCoroutine { continuation: Continuation<Outcome<GamebaseException?, String>> ->
         Logger.v("GamebaseTerms", "suspendQueryTermsRequest()")
-        // Turns the callback-based sendRequest into a suspend call. Each branch resumes exactly
+        // Turns the callback-based request into a suspend call. Each branch resumes exactly
         // once and returns, checked in order: transport error, missing response, server-reported
         // failure, success.
         val request = QueryTermsRequest(userId)
-        webSocket.sendRequest(request,
+        webSocket.request(request,
             object : WebSocketCallback {
                 override fun onResponse(
-                    requestContext: WebSocketRequest,
+                    requestContext: RequestInfo,
                     response: WebSocketResponse?,
                     gamebaseException: GamebaseException?,
                 ) {
                     Logger.v("GamebaseTerms", "QueryTermsRequest() response : $response")
 
-                    if (isNotSuccess(gamebaseException)) {
-                        continuation.resume(GamebaseResult.failure(gamebaseException))
+                    if (!isSuccess(gamebaseException)) {
+                        continuation.resume(Outcome.failure(gamebaseException))
                         return
                     }
 
                     if (response == null) {
-                        continuation.resume(GamebaseResult.failure(newNullResponseError()))
+                        continuation.resume(Outcome.failure(newNullResponseError()))
                         return
                     }
 
                     // Server-side failures become an exception tagged with this request's API ID.
                     if (!response.isSuccess()) {
                         continuation.resume(
-                            GamebaseResult.failure(
+                            Outcome.failure(
                                 response.toGamebaseException(
                                     "com.pridalio.android.gamebase.terms.GamebaseTerms", request.getApiId()
                                 )
@@ -468,10 +467,10 @@ internal class GamebaseTerms : LaunchingInfoUpdateListener, AuthTokenUpdateListe
                         try {
                             // Success carries the raw response text; the "terms" key is read later
                             // by queryTerms.
-                            continuation.resume(GamebaseResult.success(response.toString()))
+                            continuation.resume(Outcome.success(response.toString()))
                         } catch (e: Exception) {
                             continuation.resume(
-                                GamebaseResult.failure(
+                                Outcome.failure(
                                     GamebaseError.newErrorWithAppendMessage(
                                         "com.pridalio.android.gamebase.terms.GamebaseTerms",
                                         6999,
@@ -500,7 +499,7 @@ internal class GamebaseTerms : LaunchingInfoUpdateListener, AuthTokenUpdateListe
         // payload are removed but terms_version stays. On failure, saved data is wiped and
         // listeners are told only when an update was pending from the constructor; otherwise a
         // failure leaves everything in place.
-        GamebaseScope.launchWithName("requestUpdateTerms()") {
+        GamebaseCoroutines.defaultScope.launchWithName("requestUpdateTerms()") {
             val exception = suspendUpdateTermsRequest(webSocket, termsSeq, userId, payload)
 
             callback?.onCallback(exception)
@@ -542,17 +541,17 @@ internal class GamebaseTerms : LaunchingInfoUpdateListener, AuthTokenUpdateListe
             userId,
             payload
         )
-        webSocket.sendRequest(request,
+        webSocket.request(request,
             object : WebSocketCallback {
                 override fun onResponse(
-                    requestContext: WebSocketRequest,
+                    requestContext: RequestInfo,
                     response: WebSocketResponse?,
                     gamebaseException: GamebaseException?,
                 ) {
                     Logger.v("GamebaseTerms", "UpdateTermsRequest() response : $response")
 
                     // A transport error is returned as-is, ahead of any look at the response.
-                    if (isNotSuccess(gamebaseException)) {
+                    if (!isSuccess(gamebaseException)) {
                         continuation.resume(gamebaseException)
                         return
                     }

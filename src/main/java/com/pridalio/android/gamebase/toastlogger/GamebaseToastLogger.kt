@@ -4,7 +4,7 @@ import android.content.Context
 import com.pridalio.android.ServiceZone
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
-import com.pridalio.android.gamebase.base.isSuccessful
+import com.pridalio.android.gamebase.base.GamebaseExceptionUtil
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
 import com.pridalio.android.gamebase.observer.LaunchingInfoObserver
@@ -26,15 +26,15 @@ object GamebaseToastLogger : LaunchingInfoObserver() {
      * otherwise an error.
      */
     internal fun initializeWithCallback(context: Context, callback: (GamebaseException?) -> Unit) {
-        val (appKey, error) = ToastLoggerSettings.getAppKey(context)
+        val (appKey, error) = getAppKey(context)
 
-        if (error.isSuccessful || appKey == null) {
+        if (!GamebaseExceptionUtil.isSuccess(error) || appKey == null) {
             callback(error)
             return
         }
 
-        val enableCrashReporter: Boolean = ToastLoggerSettings.isCrashReporterEnabled(context)
-        val serviceZone = ToastLoggerSettings.getServiceZone(context)
+        val enableCrashReporter: Boolean = isCrashReporterEnabled(context)
+        val serviceZone = getServiceZone(context)
         val loggerConfiguration = ToastLoggerConfiguration.newBuilder()
                 .setAppKey(appKey)
                 .setEnabledCrashReporter(enableCrashReporter)

@@ -3,7 +3,7 @@ package com.pridalio.android.gamebase.toastlogger
 import android.content.Context
 
 import com.pridalio.android.ServiceZone
-import com.pridalio.android.gamebase.base.ExceptionUtil
+import com.pridalio.android.gamebase.base.GamebaseExceptionUtil as ExceptionUtil
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.config.ConfigValue
 import com.pridalio.android.gamebase.base.config.FallbackConfigReader

@@ -1,0 +1,93 @@
+package com.pridalio.android.gamebase.toastlogger
+
+import android.os.Bundle
+import com.pridalio.android.gamebase.base.GamebaseException
+import com.pridalio.android.gamebase.toastlogger.data.CrashListener
+import com.pridalio.android.gamebase.toastlogger.data.LogEntry
+import com.pridalio.android.gamebase.toastlogger.data.LoggerListener
+import com.pridalio.android.logger.LogLevel
+import com.pridalio.android.logger.LoggerManager
+import com.pridalio.android.logger.ToastLogger
+import com.pridalio.android.stubs.server.LogCollectorStub
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.FixMethodOrder
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.junit.runners.MethodSorters
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** ToastLogger stays initialised for the whole run, so the test without an app key goes first. */
+@RunWith(RobolectricTestRunner::class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+class GamebaseToastLoggerTest {
+    companion object {
+        private val collector = LogCollectorStub().start()
+
+        @JvmStatic
+        @AfterClass
+        fun shutdown() = collector.shutdown()
+    }
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun initialize(withAppKey: Boolean): GamebaseException? {
+        if (withAppKey) {
+            shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData =
+                Bundle().apply {
+                    putString("gamebase_toast_logger_app_key", "app-logger-key")
+                    putString(LoggerManager.COLLECTOR_URL_KEY, collector.url)
+                }
+        }
+        var error: GamebaseException? = null
+        GamebaseToastLogger.initializeWithCallback(app) { error = it }
+        return error
+    }
+
+    @Test
+    fun a_withoutAppKeyNothingStartsAndEarlyCallsAreDropped_thenMetaDataStartsItAndLogsReachCollectorAndListener() {
+        assertNotNull(initialize(withAppKey = false))
+        assertFalse(ToastLogger.isInitialized())
+        GamebaseToastLogger.log(LogLevel.ERROR, "early", emptyMap())
+        GamebaseToastLogger.setUserField("early", "yes")
+
+        assertNull(initialize(withAppKey = true))
+        val heard = LinkedBlockingQueue<LogEntry>()
+        GamebaseToastLogger.setLoggerListener(object : LoggerListener {
+            override fun onSuccess(log: LogEntry) { heard.add(log) }
+            override fun onSave(log: LogEntry) {}
+            override fun onError(log: LogEntry, exception: Exception) {}
+        })
+        GamebaseToastLogger.setUserField("level", 7)
+        GamebaseToastLogger.log(LogLevel.WARN, "hello", mapOf("stage" to "1-2"))
+
+        val entry = heard.poll(5, TimeUnit.SECONDS)!!
+        assertEquals(listOf(com.pridalio.android.gamebase.toastlogger.data.LogLevel.WARN, "hello", "1-2"),
+            listOf(entry.getLogLevel(), entry.getLogMessage(), entry.getUserField("stage")))
+        val sent = collector.logs.single()
+        assertEquals(listOf("app-logger-key", "WARN", "hello", "1-2", 7, false),
+            listOf(sent["appKey"], sent["logLevel"], sent["body"], sent["stage"], sent["level"], sent.has("early")))
+    }
+
+    @Test
+    fun b_crashIsLoggedWithTheCrashListenersFields() {
+        if (!ToastLogger.isInitialized()) initialize(withAppKey = true)
+        GamebaseToastLogger.setCrashListener(object : CrashListener {
+            override val userFields = mapOf<String, Any>("stage" to "boss")
+        })
+
+        Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), IllegalStateException("boom"))
+
+        val crash = collector.logs.last()
+        assertEquals(listOf("FATAL", "CRASH", "boss"), listOf(crash["logLevel"], crash["logType"], crash["stage"]))
+        assertTrue(crash.getString("body").contains("boom"))
+    }
+}
