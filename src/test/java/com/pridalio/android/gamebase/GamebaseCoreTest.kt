@@ -1,0 +1,136 @@
+package com.pridalio.android.gamebase
+
+import android.app.Activity
+import android.os.Bundle
+import android.view.ViewGroup
+import android.webkit.WebView
+import com.pridalio.android.gamebase.auth.appleid.activity.AppleIdWebLoginActivity
+import com.pridalio.android.gamebase.auth.data.AuthToken
+import com.pridalio.android.gamebase.auth.listener.AuthTokenUpdateListener
+import com.pridalio.android.gamebase.base.GamebaseError
+import com.pridalio.android.gamebase.base.GamebaseException
+import com.pridalio.android.gamebase.base.GamebaseListenerRegistry
+import com.pridalio.android.gamebase.base.PreferencesUtil
+import com.pridalio.android.gamebase.internal.listeners.ServerPushListener
+import com.pridalio.android.gamebase.launching.data.LaunchingInfo
+import com.pridalio.android.gamebase.serverpush.ServerPushData
+import com.pridalio.android.stubs.server.GamebaseServerStub
+import com.pridalio.android.stubs.server.STUB_APP_ID
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+import java.util.concurrent.atomic.AtomicReference
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class GamebaseCoreTest {
+    private val server = GamebaseServerStub().start()
+    private val game = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private val core = GamebaseCore.getInstance()
+
+    @Before
+    fun setUp() {
+        RuntimeEnvironment.getApplication().applicationInfo.metaData =
+            Bundle().apply { putString(GamebaseCore.SETTING_SERVER_URL, server.url) }
+        core.clearSession()
+    }
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    private fun <T> await(call: ((T?, GamebaseException?) -> Unit) -> Unit): Pair<T?, GamebaseException?> {
+        val done = CountDownLatch(1)
+        var result: Pair<T?, GamebaseException?> = null to null
+        call { data, e -> result = data to e; done.countDown() }
+        assertTrue(done.await(10, TimeUnit.SECONDS))
+        return result
+    }
+
+    private fun initialize(appId: String = STUB_APP_ID) =
+        await<LaunchingInfo> { done -> Gamebase.initialize(game, GamebaseConfiguration(appId, "1.0")) { info, e -> done(info, e) } }
+
+    private fun loginWithAppleId(): Pair<AuthToken?, GamebaseException?> = await { done ->
+        Gamebase.login(game, "appleid") { token, e -> done(token, e) }
+        val screen = Robolectric.buildActivity(AppleIdWebLoginActivity::class.java, shadowOf(game).nextStartedActivity).setup().get()
+        val webView = screen.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as WebView
+        @Suppress("DEPRECATION")
+        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "gamebase://auth/appleid?id_token=player-1")
+    }
+
+    @Test
+    fun initializeJoinsTheModulesWithTheLaunchingInfo() {
+        assertNull(initialize().second)
+
+        assertTrue(core.isInitialized)
+        assertEquals("GAME", core.internalReport!!.appTypeCode)
+        assertEquals("ko", core.language.deviceLanguageCodeFromLaunching)
+        assertEquals("http://127.0.0.1/terms", ReflectionHelpers.getField<AtomicReference<String?>>(core.terms, "termsUrl").get())
+        assertEquals("real", PreferencesUtil.getEncryptedString("init_last_user_zone_type", null))
+    }
+
+    @Test
+    fun failedLaunchingCallsBackWithTheError() {
+        val (info, error) = initialize("unknown-app")
+
+        assertNull(info)
+        assertEquals(GamebaseError.SERVER_UNKNOWN_ERROR, error!!.code)
+        assertEquals(-4000101, (error.cause as GamebaseException).code)
+    }
+
+    @Test
+    fun loginThroughTheAppleIdScreenStartsTheSessionAndLogoutEndsIt() {
+        initialize()
+        var told: AuthToken? = null
+        ReflectionHelpers.getField<MutableList<AuthTokenUpdateListener>>(core, "authTokenListeners")
+            .add(object : AuthTokenUpdateListener {
+                override fun onAuthTokenUpdate(authToken: AuthToken, idPCode: String?, thirdIdPCode: String?) { told = authToken }
+            })
+
+        val (token, error) = loginWithAppleId()
+
+        assertNull(error)
+        assertEquals(token!!.userId, Gamebase.getUserID())
+        assertEquals(token.accessToken, server.users[token.userId])
+        assertEquals(token.userId, told!!.userId)
+        assertEquals("appleid", Gamebase.getLastLoggedInProvider())
+
+        assertNull(await<Unit> { done -> Gamebase.logout(game) { done(null, it) } }.second)
+        assertNull(Gamebase.getUserID())
+        assertNull(server.users[token.userId])
+    }
+
+    @Test
+    fun accountCallsWithoutSessionFailWithNotLoggedIn() {
+        initialize()
+        assertEquals(GamebaseError.NOT_LOGGED_IN, await<Unit> { done -> Gamebase.withdraw(game) { done(null, it) } }.second!!.code)
+    }
+
+    @Test
+    fun serverPushReachesTheInternalReportThroughTheRegistry() {
+        initialize()
+        loginWithAppleId()
+        val pushed = CountDownLatch(1)
+        var data: ServerPushData? = null
+        GamebaseListenerRegistry.register(object : ServerPushListener {
+            override fun onServerPush(serverPushData: ServerPushData) { data = serverPushData; pushed.countDown() }
+        })
+
+        server.push("serverPush", JSONObject().put("type", "transferKickout").put("data", "moved"))
+
+        assertTrue(pushed.await(5, TimeUnit.SECONDS))
+        assertEquals("transferKickout", data!!.type)
+        assertNotNull(core.internalReport)
+    }
+}
