@@ -65,6 +65,8 @@ class GamebaseCoreTest {
         Gamebase.login(game, "appleid") { token, e -> done(token, e) }
         val screen = Robolectric.buildActivity(AppleIdWebLoginActivity::class.java, shadowOf(game).nextStartedActivity).setup().get()
         val webView = screen.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as WebView
+        // AppleIdAdapter took the service id from the launching info.
+        assertTrue(shadowOf(webView).lastLoadedUrl.contains("client_id=stub.apple.service"))
         @Suppress("DEPRECATION")
         shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "gamebase://auth/appleid?id_token=player-1")
     }
