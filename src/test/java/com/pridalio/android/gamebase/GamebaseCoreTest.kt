@@ -9,17 +9,15 @@ import com.pridalio.android.gamebase.auth.data.AuthToken
 import com.pridalio.android.gamebase.auth.listener.AuthTokenUpdateListener
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
-import com.pridalio.android.gamebase.base.GamebaseListenerRegistry
 import com.pridalio.android.gamebase.base.PreferencesUtil
-import com.pridalio.android.gamebase.internal.listeners.ServerPushListener
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
-import com.pridalio.android.gamebase.serverpush.ServerPushData
+import com.pridalio.android.logger.LoggerManager
 import com.pridalio.android.stubs.server.GamebaseServerStub
+import com.pridalio.android.stubs.server.LogCollectorStub
 import com.pridalio.android.stubs.server.STUB_APP_ID
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -121,18 +119,19 @@ class GamebaseCoreTest {
 
     @Test
     fun serverPushReachesTheInternalReportThroughTheRegistry() {
+        val collector = LogCollectorStub().start()
+        val reportKey = "core-" + System.nanoTime()
+        (server.state["launching"] as JSONObject).getJSONObject("stability").put("appKey", reportKey).put("logLevel", "DEBUG")
+        RuntimeEnvironment.getApplication().applicationInfo.metaData.putString(LoggerManager.COLLECTOR_URL_KEY, collector.url)
         initialize()
-        loginWithAppleId()
-        val pushed = CountDownLatch(1)
-        var data: ServerPushData? = null
-        GamebaseListenerRegistry.register(object : ServerPushListener {
-            override fun onServerPush(serverPushData: ServerPushData) { data = serverPushData; pushed.countDown() }
-        })
+        await<Unit> { done -> core.internalReport!!.post { done(null, null) } }
 
         server.push("serverPush", JSONObject().put("type", "transferKickout").put("data", "moved"))
 
-        assertTrue(pushed.await(5, TimeUnit.SECONDS))
-        assertEquals("transferKickout", data!!.type)
-        assertNotNull(core.internalReport)
+        val logger = LoggerManager.getInstance().getLogger(reportKey)!!
+        val deadline = System.currentTimeMillis() + 5000
+        while (collector.logs.isEmpty() && System.currentTimeMillis() < deadline) logger.flush()
+        assertTrue(collector.logs.single().getString("GBStabilityCode").endsWith("SERVERPUSH_TRANSFER_KICKOUT"))
+        collector.shutdown()
     }
 }
