@@ -17,6 +17,8 @@ import com.pridalio.android.gamebase.auth.request.IdPLoginRequest
 import com.pridalio.android.gamebase.auth.withdrawal.AuthWithdraw
 import com.pridalio.android.gamebase.base.ValueObject
 import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration
+import com.pridalio.android.gamebase.base.websocket.RequestInfo
+import com.pridalio.android.gamebase.protocol.WebSocketResponse
 import com.pridalio.android.gamebase.base.push.GamebaseToastPushInitSettings
 import com.pridalio.android.gamebase.base.push.PushConfiguration
 import com.pridalio.android.gamebase.base.push.data.GamebaseNotificationOptions
@@ -95,13 +97,8 @@ class GamebaseCore private constructor() {
         val socket = GamebaseWebSocket(readServerUrl(context))
         webSocket = socket
         language.initialize(context, null)
-        socket.request(LaunchingRequest(configuration)) { _, response, exception ->
-            val error = when {
-                !GamebaseExceptionUtil.isSuccess(exception) -> exception
-                response == null -> GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.SERVER_UNKNOWN_ERROR, "launching response is null")
-                !response.isSuccess() -> response.toGamebaseException(DOMAIN, "getLaunching")
-                else -> null
-            }
+        socket.request(LaunchingRequest(configuration)) { requestInfo, response, exception ->
+            val error = responseError(requestInfo, response, exception)
             PreferencesUtil.putEncryptedString("init_last_user_zone_type", configuration.zoneType)
             if (error != null || response == null) {
                 internalReport = GamebaseInternalReport(context, null, configuration.zoneType, null)
@@ -165,13 +162,8 @@ class GamebaseCore private constructor() {
                 return@login
             }
             val request = IdPLoginRequest(providerName, credential, configuration.serverApiVersion, configuration.appId)
-            socket.request(request) { _, response, exception ->
-                val error = when {
-                    !GamebaseExceptionUtil.isSuccess(exception) -> exception
-                    response == null -> GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.SERVER_UNKNOWN_ERROR, "login response is null")
-                    !response.isSuccess() -> response.toGamebaseException(DOMAIN, request.getApiId())
-                    else -> null
-                }
+            socket.request(request) { requestInfo, response, exception ->
+                val error = responseError(requestInfo, response, exception)
                 val token = if (error == null) ValueObject.fromJson(response!!.toJsonString(), AuthToken::class.java) else null
                 internalReport?.reportLoginCredential(credential, error)
                 if (token != null) onLoggedIn(providerName, token)
@@ -236,6 +228,17 @@ class GamebaseCore private constructor() {
         }
         val exception = push.initialize(activity, settings)
         if (exception != null) done(exception) else push.registerToken(activity, pushConfiguration, notificationOptions) { done(it) }
+    }
+
+    /** The error of a request: the transport's, a missing response, or the server's failure result. */
+    private fun responseError(requestInfo: RequestInfo, response: WebSocketResponse?, exception: GamebaseException?): GamebaseException? {
+        val apiId = requestInfo.request.getApiId()
+        return when {
+            !GamebaseExceptionUtil.isSuccess(exception) -> exception
+            response == null -> GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.SERVER_UNKNOWN_ERROR, "$apiId response is null")
+            !response.isSuccess() -> response.toGamebaseException(DOMAIN, apiId)
+            else -> null
+        }
     }
 
     private fun authWithdraw() = AuthWithdraw(webSocket, configuration?.serverApiVersion, configuration?.appId)

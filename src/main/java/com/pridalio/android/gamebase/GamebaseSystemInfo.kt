@@ -29,9 +29,7 @@ object GamebaseSystemInfo {
     var storeCode: String? = null
         private set
     val gameEngine: String = "NATIVE"
-    val sdkVersion: String get() = Gamebase.getSDKVersion()
-    val deviceLanguage: String get() = Locale.getDefault().language
-    val deviceLanguageCode: String get() = deviceLanguage
+    val deviceLanguageCode: String get() = Locale.getDefault().language
     val displayLanguageCode: String get() = Gamebase.getDisplayLanguageCode()
     val countryCodeOfDevice: String get() = Locale.getDefault().country
 

@@ -1,5 +1,6 @@
 package com.pridalio.android.gamebase.launching.request
 
+import com.pridalio.android.gamebase.Gamebase
 import com.pridalio.android.gamebase.GamebaseConfiguration
 import com.pridalio.android.gamebase.GamebaseSystemInfo
 import com.pridalio.android.gamebase.protocol.WebSocketRequest
@@ -12,7 +13,7 @@ internal class LaunchingRequest(configuration: GamebaseConfiguration) : WebSocke
         parameters["appVersion"] = configuration.appVersion
         parameters["zoneType"] = configuration.zoneType
         parameters["storeCode"] = configuration.storeCode
-        parameters["deviceLanguage"] = GamebaseSystemInfo.deviceLanguage
-        parameters["sdkVersion"] = GamebaseSystemInfo.sdkVersion
+        parameters["deviceLanguage"] = GamebaseSystemInfo.deviceLanguageCode
+        parameters["sdkVersion"] = Gamebase.getSDKVersion()
     }
 }
