@@ -101,14 +101,14 @@ class GamebaseCore private constructor() {
             val error = responseError(requestInfo, response, exception)
             PreferencesUtil.putEncryptedString("init_last_user_zone_type", configuration.zoneType)
             if (error != null || response == null) {
-                internalReport = GamebaseInternalReport(context, null, configuration.zoneType, null)
+                if (internalReport == null) internalReport = GamebaseInternalReport(context, null, configuration.zoneType, null)
                 language.onGetLaunchingFailed(error!!)
                 finishInitialize(configuration, null, error, callback)
                 return@request
             }
             val info = LaunchingInfo(response.toJsonString())
             launchingInfo = info
-            val report = GamebaseInternalReport(context, info.stability, configuration.zoneType, info.appTypeCode)
+            val report = internalReport ?: GamebaseInternalReport(context, info.stability, configuration.zoneType, info.appTypeCode)
             internalReport = report
             createModules(context, socket, configuration, report)
             GamebaseToastLogger.initializeWithCallback(context) { }
@@ -165,7 +165,7 @@ class GamebaseCore private constructor() {
             socket.request(request) { requestInfo, response, exception ->
                 val error = responseError(requestInfo, response, exception)
                 val token = if (error == null) ValueObject.fromJson(response!!.toJsonString(), AuthToken::class.java) else null
-                internalReport?.reportLoginCredential(credential, error)
+                internalReport?.reportLoginWithInfo(providerName, null, error)
                 if (token != null) onLoggedIn(providerName, token)
                 callback?.onCallback(token, error)
             }

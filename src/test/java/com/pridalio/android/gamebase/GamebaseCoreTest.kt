@@ -9,6 +9,7 @@ import com.pridalio.android.gamebase.auth.data.AuthToken
 import com.pridalio.android.gamebase.auth.listener.AuthTokenUpdateListener
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
+import com.pridalio.android.gamebase.base.GamebaseListenerRegistry
 import com.pridalio.android.gamebase.base.PreferencesUtil
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
 import com.pridalio.android.logger.LoggerManager
@@ -43,6 +44,9 @@ class GamebaseCoreTest {
         RuntimeEnvironment.getApplication().applicationInfo.metaData =
             Bundle().apply { putString(GamebaseCore.SETTING_SERVER_URL, server.url) }
         core.clearSession()
+        // each test starts as a new process would: no report made yet, none registered
+        ReflectionHelpers.setField(core, "internalReport", null)
+        ReflectionHelpers.getStaticField<MutableSet<Any>>(GamebaseListenerRegistry::class.java, "listeners").clear()
     }
 
     @After
@@ -69,6 +73,24 @@ class GamebaseCoreTest {
         shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "gamebase://auth/appleid?id_token=player-1")
     }
 
+    /** Points the launching's report setting at a new app key whose logs go to [collector]. */
+    private fun reportTo(collector: LogCollectorStub): String {
+        val reportKey = "core-" + System.nanoTime()
+        (server.state["launching"] as JSONObject).getJSONObject("stability").put("appKey", reportKey).put("logLevel", "DEBUG")
+        RuntimeEnvironment.getApplication().applicationInfo.metaData.putString(LoggerManager.COLLECTOR_URL_KEY, collector.url)
+        return reportKey
+    }
+
+    /** The stability codes [collector] got for [reportKey], once there are at least [least]. */
+    private fun sent(collector: LogCollectorStub, reportKey: String, least: Int = 0): List<String> {
+        val logger = LoggerManager.getInstance().getLogger(reportKey)!!
+        val deadline = System.currentTimeMillis() + 5000
+        do logger.flush() while (collector.logs.size < least && System.currentTimeMillis() < deadline)
+        return collector.logs.map { it.getString("GBStabilityCode") }
+    }
+
+    private fun reportStarted() = await<Unit> { done -> core.internalReport!!.post { done(null, null) } }
+
     @Test
     fun initializeJoinsTheModulesWithTheLaunchingInfo() {
         assertNull(initialize().second)
@@ -90,8 +112,25 @@ class GamebaseCoreTest {
     }
 
     @Test
+    fun secondFailedInitializeIsReportedAsFailedMultipleTimes() {
+        val collector = LogCollectorStub().start()
+        val reportKey = reportTo(collector)
+        // a second initialize keeps the one report, so each failure is counted once
+        repeat(2) { initialize(); reportStarted() }
+
+        initialize("unknown-app")
+        assertTrue(sent(collector, reportKey).none { it.endsWith("INIT_FAILED_MULTIPLE_TIMES") })
+        initialize("unknown-app")
+        assertEquals(1, sent(collector, reportKey, 1).count { it.endsWith("INIT_FAILED_MULTIPLE_TIMES") })
+        collector.shutdown()
+    }
+
+    @Test
     fun loginThroughTheAppleIdScreenStartsTheSessionAndLogoutEndsIt() {
+        val collector = LogCollectorStub().start()
+        val reportKey = reportTo(collector)
         initialize()
+        reportStarted()
         var told: AuthToken? = null
         ReflectionHelpers.getField<MutableList<AuthTokenUpdateListener>>(core, "authTokenListeners")
             .add(object : AuthTokenUpdateListener {
@@ -105,6 +144,9 @@ class GamebaseCoreTest {
         assertEquals(token.accessToken, server.users[token.userId])
         assertEquals(token.userId, told!!.userId)
         assertEquals("appleid", Gamebase.getLastLoggedInProvider())
+        sent(collector, reportKey, 1)
+        assertEquals("appleid", collector.logs.single { it.getString("GBStabilityCode").endsWith("LOGIN_SUCCESS") }.getString("GBLoginIDP"))
+        collector.shutdown()
 
         assertNull(await<Unit> { done -> Gamebase.logout(game) { done(null, it) } }.second)
         assertNull(Gamebase.getUserID())
@@ -120,18 +162,15 @@ class GamebaseCoreTest {
     @Test
     fun serverPushReachesTheInternalReportThroughTheRegistry() {
         val collector = LogCollectorStub().start()
-        val reportKey = "core-" + System.nanoTime()
-        (server.state["launching"] as JSONObject).getJSONObject("stability").put("appKey", reportKey).put("logLevel", "DEBUG")
-        RuntimeEnvironment.getApplication().applicationInfo.metaData.putString(LoggerManager.COLLECTOR_URL_KEY, collector.url)
-        initialize()
-        await<Unit> { done -> core.internalReport!!.post { done(null, null) } }
+        val reportKey = reportTo(collector)
+        // a second initialize keeps the one report, so the push is reported once
+        repeat(2) { initialize(); reportStarted() }
 
         server.push("serverPush", JSONObject().put("type", "transferKickout").put("data", "moved"))
 
-        val logger = LoggerManager.getInstance().getLogger(reportKey)!!
-        val deadline = System.currentTimeMillis() + 5000
-        while (collector.logs.isEmpty() && System.currentTimeMillis() < deadline) logger.flush()
-        assertTrue(collector.logs.single().getString("GBStabilityCode").endsWith("SERVERPUSH_TRANSFER_KICKOUT"))
+        sent(collector, reportKey, 1)
+        Thread.sleep(300) // a second report would log just after the first
+        assertTrue(sent(collector, reportKey).single().endsWith("SERVERPUSH_TRANSFER_KICKOUT"))
         collector.shutdown()
     }
 }
