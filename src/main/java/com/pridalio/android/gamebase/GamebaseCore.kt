@@ -38,6 +38,7 @@ import com.pridalio.android.gamebase.launching.request.LaunchingRequest
 import com.pridalio.android.gamebase.observer.LaunchingInfoObserver
 import com.pridalio.android.gamebase.terms.GamebaseTerms
 import com.pridalio.android.gamebase.toastlogger.GamebaseToastLogger
+import com.pridalio.android.gamebase.base.log.Logger
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -111,7 +112,7 @@ class GamebaseCore private constructor() {
             val report = internalReport ?: GamebaseInternalReport(context, info.stability, configuration.zoneType, info.appTypeCode)
             internalReport = report
             createModules(context, socket, configuration, report)
-            GamebaseToastLogger.initializeWithCallback(context) { }
+            GamebaseToastLogger.initializeWithCallback(context) { if (it != null) Logger.w("GamebaseCore", "The app's logger is not started : $it") }
             listOf<LaunchingInfoObserver>(analytics!!, terms!!, report, GamebaseToastLogger)
                 .forEach { it.onLaunchingInfoUpdate(info) }
             language.onLaunchingInfoUpdate(info)
