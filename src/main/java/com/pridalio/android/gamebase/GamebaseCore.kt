@@ -101,16 +101,16 @@ class GamebaseCore private constructor() {
         socket.request(LaunchingRequest(configuration)) { requestInfo, response, exception ->
             val error = responseError(requestInfo, response, exception)
             PreferencesUtil.putEncryptedString("init_last_user_zone_type", configuration.zoneType)
-            if (error != null || response == null) {
-                if (internalReport == null) internalReport = GamebaseInternalReport(context, null, configuration.zoneType, null)
+            val info = if (error == null) LaunchingInfo(response!!.toJsonString()) else null
+            // made once per process; later launchings reach it through onLaunchingInfoUpdate
+            val report = internalReport ?: GamebaseInternalReport(context, info?.stability, configuration.zoneType, info?.appTypeCode)
+            internalReport = report
+            if (info == null) {
                 language.onGetLaunchingFailed(error!!)
                 finishInitialize(configuration, null, error, callback)
                 return@request
             }
-            val info = LaunchingInfo(response.toJsonString())
             launchingInfo = info
-            val report = internalReport ?: GamebaseInternalReport(context, info.stability, configuration.zoneType, info.appTypeCode)
-            internalReport = report
             createModules(context, socket, configuration, report)
             GamebaseToastLogger.initializeWithCallback(context) { if (it != null) Logger.w("GamebaseCore", "The app's logger is not started : $it") }
             listOf<LaunchingInfoObserver>(analytics!!, terms!!, report, GamebaseToastLogger)
