@@ -281,12 +281,12 @@ internal class GamebaseAnalytics(private val gamebaseWebSocket: GamebaseWebSocke
         val appId = configuration.appId
         val appVersion = configuration.appVersion
         val serverApiVersion = configuration.serverApiVersion
-        // Calling configure again only logs. The new AnalyticsBaseInfo below replaces the old one,
-        // so values set by onAuthTokenUpdate stay on the replaced object.
+        // Calling configure again only logs. The new AnalyticsBaseInfo replaces the old one before
+        // the flag is set, so values set by onAuthTokenUpdate stay on the replaced object.
+        baseInfo = AnalyticsBaseInfo(appId, appVersion, serverApiVersion)
         if (!initialized.compareAndSet(false, true)) {
             Logger.d(TAG, "GamebaseAnalytics was already initialized. Initialize again.")
         }
-        baseInfo = AnalyticsBaseInfo(appId, appVersion, serverApiVersion)
     }
 
     // A different user than the stored one clears the cached game user data.

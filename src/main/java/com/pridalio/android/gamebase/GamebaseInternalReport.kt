@@ -869,20 +869,22 @@ class GamebaseInternalReport(
                 }
             }
         }
-        // startTime is a field, not a local, so waiting time adds up across all calls. If
-        // initialization takes 600 ms, the first waiting call counts three 200 ms delays to 600,
-        // and once the total reaches 5000 no later call waits at all.
+        // startTime is a field, not a local, so waiting time is shared by all calls: each waiting
+        // call counts on from the total so far and raises it, and once the total reaches 5000 no
+        // later call waits at all. Calls waiting at the same time do not add up their delays.
         val maxWaitMillis = 5000L
         if (isWaitingForInit(initStatus.get(), startTime, maxWaitMillis)) {
             with(GamebaseCoroutines) {
                 GamebaseCoroutines.defaultScope.launchWithName("$TAG.report") {
                     val intervalMillis = 200L
-                    // The loop ends when the status leaves ASYNC_INITIALIZING or the shared total
+                    // The loop ends when the status leaves ASYNC_INITIALIZING or this call's count
                     // reaches 5000. The log runs either way, and isLoggable drops it if
                     // initialization has not finished.
-                    while (isWaitingForInit(initStatus.get(), startTime, maxWaitMillis)) {
+                    var waitedMillis = startTime
+                    while (isWaitingForInit(initStatus.get(), waitedMillis, maxWaitMillis)) {
                         delay(intervalMillis)
-                        startTime += intervalMillis
+                        waitedMillis += intervalMillis
+                        startTime = maxOf(startTime, waitedMillis)
                     }
                     logRunnable.run()
                 }

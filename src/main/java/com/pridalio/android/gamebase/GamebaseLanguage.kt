@@ -104,7 +104,7 @@ class GamebaseLanguage : GamebaseModule(), ImplGamebaseServiceLauncher {
 
     fun initialize(
         context: Context,
-        displayLanguageCode: String = defaultLanguageCodeFromLaunching,
+        displayLanguageCode: String = deviceLanguageCodeFromLaunching,
         callback: (() -> Unit)?
     ) {
         applicationContext = context
@@ -123,7 +123,7 @@ class GamebaseLanguage : GamebaseModule(), ImplGamebaseServiceLauncher {
     }
 
     fun initialize(context: Context, callback: (() -> Unit)?) {
-        initialize(context, defaultLanguageCodeFromLaunching, callback)
+        initialize(context, deviceLanguageCodeFromLaunching, callback)
     }
 
     private fun updateLanguageSettingsByLaunching(

@@ -7,6 +7,7 @@ import com.pridalio.android.gamebase.GamebaseCore
 import com.pridalio.android.gamebase.GamebaseLanguage
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
+import java.util.Locale
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import com.pridalio.android.logger.LoggerManager
@@ -51,6 +52,17 @@ class GamebaseLanguageTest {
         assertEquals("확인", language.getLocalizedStringValue("common_ok_button"))
         assertEquals(listOf("de", "es", "en", "missing_key"),
             listOf("k1", "k2", "k3", "missing_key").map { language.getLocalizedStringValue(it) })
+    }
+
+    @Test
+    fun aLoadedDeviceLanguageIsTheDisplayLanguageWhenNoneIsGiven() {
+        val deviceLocale = Locale.getDefault()
+        Locale.setDefault(Locale.KOREAN)
+        val koreanDevice = GamebaseLanguage()
+        awaitCall { koreanDevice.initialize(RuntimeEnvironment.getApplication(), it) }
+        Locale.setDefault(deviceLocale)
+
+        assertEquals("ko", koreanDevice.displayLanguageCode)
     }
 
     @Test

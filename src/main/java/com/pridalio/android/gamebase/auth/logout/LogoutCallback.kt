@@ -1,7 +1,7 @@
 package com.pridalio.android.gamebase.auth.logout
 
 import com.pridalio.android.gamebase.auth.AuthErrorUtil
-import com.pridalio.android.gamebase.base.ArgumentChecker
+import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.base.websocket.RequestInfo
@@ -30,10 +30,13 @@ internal class LogoutCallback(
             return
         }
 
-        // Reached only when there is no transport error, so a response is expected here.
-        ArgumentChecker.checkNotNull(response, "response")
+        // A missing response fails with code 3999.
+        if (response == null) {
+            continuation.resume(GamebaseError.newErrorWithAppendMessage(DOMAIN, 3999, "'response' is null!"))
+            return
+        }
 
-        if (!response!!.isSuccess()) {
+        if (!response.isSuccess()) {
             Logger.v(TAG, "Request logout failed (${response.toJsonString()})")
 
             // Turns the server's failure result into an error tagged with the "logout" API name.

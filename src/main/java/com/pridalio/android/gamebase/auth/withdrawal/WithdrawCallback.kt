@@ -1,7 +1,7 @@
 package com.pridalio.android.gamebase.auth.withdrawal
 
 import com.pridalio.android.gamebase.auth.AuthErrorUtil
-import com.pridalio.android.gamebase.base.ArgumentChecker
+import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.base.websocket.RequestInfo
@@ -28,11 +28,14 @@ internal class WithdrawCallback(
             return
         }
 
-        // Reached only when there is no transport error, so a response is expected here.
-        ArgumentChecker.checkNotNull(response, "response")
+        // A missing response fails with code 3999.
+        if (response == null) {
+            continuation.resume(GamebaseError.newErrorWithAppendMessage(DOMAIN, 3999, "'response' is null!"))
+            return
+        }
 
         // Result code -4100401 is treated as a successful withdrawal as well
-        if (!response!!.isSuccess() && response.getResultCode() != -4100401) {
+        if (!response.isSuccess() && response.getResultCode() != -4100401) {
             Logger.v(TAG, "Request withdraw failed (${response.toJsonString()})")
 
             // The error is built from the response and tagged with the "withdraw" API name.
