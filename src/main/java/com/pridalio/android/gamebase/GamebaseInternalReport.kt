@@ -602,8 +602,8 @@ class GamebaseInternalReport(
         gbException: GamebaseException?
     ) {
         // A success cancels any failure report still queued under this key. A failure hands the
-        // report to runOnce with a BackoffRule under the same key, so a later success can withdraw
-        // it.
+        // report to runOnce with an ExponentialRule under the same key, so a later success can
+        // withdraw it.
         if (GamebaseExceptionUtil.isSuccess(gbException)) {
             cancelQueuedTask("reportItemListPurchasableFailed")
             return
@@ -660,10 +660,10 @@ class GamebaseInternalReport(
                 "GBPurchasableReceipts" to receipts
             ))
         }
-        // While the SDK is still initializing, the report is queued with a BackoffRule under this
-        // method's key and includes the exception. Otherwise the queued report is cancelled, and
-        // an INFO report is sent only when a receipt or a non-empty list exists; a null receipt
-        // with an empty list sends nothing.
+        // While the SDK is still initializing, the report is queued with an ExponentialRule under
+        // this method's key and includes the exception. Otherwise the queued report is cancelled,
+        // and an INFO report is sent only when a receipt or a non-empty list exists; a null
+        // receipt with an empty list sends nothing.
         if (GamebaseExceptionUtil.isStillInitializing(gbException)) {
             runOnce("onItemListOfNotConsumed", ExponentialRule()) {
                 reportWithFunc(gbException, this, userFields, "CONSUMABLE_LIST_NOT_EMPTY")

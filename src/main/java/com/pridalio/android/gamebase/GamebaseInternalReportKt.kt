@@ -16,7 +16,7 @@ import java.util.Locale
 private val globalFields = HashMap<String, String>()
 
 /**
- * Snapshot of globalFields taken on first access; entries that putAppInfo adds after the first
+ * Snapshot of globalFields taken on first access; entries that registerAppInfo adds after the first
  * report are not seen by reports.
  */
 private val fixedFieldsLazy = lazy { HashMap(globalFields) }
@@ -66,8 +66,8 @@ private val stabilityCodeSuffixFunc: (GamebaseException?) -> String = { e ->
 }
 
 /**
- * Curried so the body can be fixed first and the category applied last in reportCore; the whole
- * code is uppercased with Locale.ROOT so the result does not depend on the device locale.
+ * Curried so the body can be fixed first and the category applied last in reportExceptionLevel;
+ * the whole code is uppercased with Locale.ROOT so the result does not depend on the device locale.
  */
 private val standardStabilityCodeFunc: (String) -> (String) -> String = { stabilityBody ->
     { category -> "GB_${category}_$stabilityBody".uppercase(Locale.ROOT) }
@@ -251,7 +251,7 @@ internal fun reportWithProvider(
     val payload = HashMap<String, Any?>().apply {
         putAll(buildFieldMap("provider_name" to provider))
         // Values of reportable types pass through unchanged and are serialized later by
-        // toFieldMap; all others, including null, are turned into strings here.
+        // buildFieldMap; all others, including null, are turned into strings here.
         extraFields?.mapValues { (_, value) ->
             if (isReportableValue(value)) value!! else value.toString()
         }?.let { putAll(it) }
