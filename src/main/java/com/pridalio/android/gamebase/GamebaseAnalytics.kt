@@ -144,7 +144,7 @@ internal class GamebaseAnalytics(private val gamebaseWebSocket: GamebaseWebSocke
     private fun notifyMessageListeners(message: String) {
         for (listener in listeners) {
             if (listener is MessageListener) {
-                (listener as MessageListener).onMessage(message)
+                listener.onMessage(message)
             }
         }
     }
@@ -152,7 +152,7 @@ internal class GamebaseAnalytics(private val gamebaseWebSocket: GamebaseWebSocke
     private fun notifyGameUserDataListeners(userLevel: Int?, gameUserData: GameUserData?, error: GamebaseException?) {
         for (listener in listeners) {
             if (listener is GameUserDataListener) {
-                (listener as GameUserDataListener).onSetGameUserData(userLevel, gameUserData, error)
+                listener.onSetGameUserData(userLevel, gameUserData, error)
             }
         }
     }
@@ -160,7 +160,7 @@ internal class GamebaseAnalytics(private val gamebaseWebSocket: GamebaseWebSocke
     private fun notifyLevelUpDataListeners(userLevel: Int?, levelUpData: LevelUpData?, error: GamebaseException?) {
         for (listener in listeners) {
             if (listener is LevelUpDataListener) {
-                (listener as LevelUpDataListener).onSetLevelUp(userLevel, levelUpData, error)
+                listener.onSetLevelUp(userLevel, levelUpData, error)
             }
         }
     }
@@ -168,7 +168,7 @@ internal class GamebaseAnalytics(private val gamebaseWebSocket: GamebaseWebSocke
     private fun notifyPaymentListeners(userLevel: Int?, paymentSeq: String?, error: GamebaseException?) {
         for (listener in listeners) {
             if (listener is PaymentListener) {
-                (listener as PaymentListener).onPaymentComplete(userLevel, paymentSeq, error)
+                listener.onPaymentComplete(userLevel, paymentSeq, error)
             }
         }
     }
@@ -183,7 +183,7 @@ internal class GamebaseAnalytics(private val gamebaseWebSocket: GamebaseWebSocke
                                    error: GamebaseException?) {
         for (listener in listeners) {
             if (listener is IapListener) {
-                (listener as IapListener).onPurchaseStarted(iapAppKey, storeCode, itemSeq, productId, payload, receipt, userLevel, error)
+                listener.onPurchaseStarted(iapAppKey, storeCode, itemSeq, productId, payload, receipt, userLevel, error)
             }
         }
     }

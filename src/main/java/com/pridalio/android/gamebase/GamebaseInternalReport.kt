@@ -1276,7 +1276,7 @@ class GamebaseInternalReport(
         }
         // Only code 3 continues. A cause that is not a GamebaseException clears the flag, and so
         // does a missing cause, whose code then reads as null.
-        if (gbException!!.code != 3) {
+        if (gbException.code != 3) {
             clearMaybeTerminatedService()
             return false
         }
@@ -1285,7 +1285,7 @@ class GamebaseInternalReport(
             clearMaybeTerminatedService()
             return false
         }
-        val causeCode = (cause as GamebaseException?)?.code
+        val causeCode = cause?.code
         // With code 3 and cause -4010001, the first occurrence stores true and returns false, so
         // the failure is still reported. The next identical failure finds the flag and returns
         // true, which suppresses that report.

@@ -26,13 +26,12 @@ private val gbExceptionFieldsFunc: (GamebaseException?) -> Map<String, Any?> = {
         // A successful or absent exception adds no exception fields.
         HashMap()
     } else {
-        val ex = e!!
         val map = buildFieldMap(
-            "GBException" to ex,
-            "GBErrorCode" to ex.code,
-            "GBErrorDomain" to ex.domain
+            "GBException" to e,
+            "GBErrorCode" to e.code,
+            "GBErrorDomain" to e.domain
         )
-        val cause = ex.cause
+        val cause = e.cause
         if (cause != null) {
             map.putAll(buildFieldMap("GBDetailErrorMessage" to cause.message.toString()))
             map.putAll(if (cause is GamebaseException) {
@@ -42,10 +41,10 @@ private val gbExceptionFieldsFunc: (GamebaseException?) -> Map<String, Any?> = {
                 buildFieldMap("GBDetailErrorCode" to "-1")
             })
         }
-        if (GamebaseExceptionUtil.isUserCanceled(ex)) {
+        if (GamebaseExceptionUtil.isUserCanceled(e)) {
             map.putAll(buildFieldMap("GBIsUserCanceled" to "Y"))
         }
-        if (GamebaseExceptionUtil.isExternalLibraryError(ex)) {
+        if (GamebaseExceptionUtil.isExternalLibraryError(e)) {
             map.putAll(buildFieldMap("GBIsExternalLibraryError" to "Y"))
         }
         map

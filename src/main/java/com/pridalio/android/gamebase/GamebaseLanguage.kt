@@ -137,7 +137,7 @@ class GamebaseLanguage : GamebaseModule(), ImplGamebaseServiceLauncher {
             reportIfAvailable("GamebaseLanguage.onLaunchingInfoUpdate", "Default language code from launching('launching.app.language.defaultLanguage') is invalid(empty).")
         } else {
             Logger.v("GamebaseLanguage", "Default language code is updated to '$defaultLanguageCode' from '$defaultLanguageCodeFromLaunching'.")
-            defaultLanguageCodeFromLaunching = defaultLanguageCode!!
+            defaultLanguageCodeFromLaunching = defaultLanguageCode
         }
 
         if (deviceLanguageCode.isNullOrBlank()) {
@@ -145,7 +145,7 @@ class GamebaseLanguage : GamebaseModule(), ImplGamebaseServiceLauncher {
             reportIfAvailable("GamebaseLanguage.onLaunchingInfoUpdate", "Device language code from launching('launching.app.language.deviceLanguage') is invalid(empty).")
         } else {
             Logger.v("GamebaseLanguage", "Device language code is updated to '$deviceLanguageCode' from '$deviceLanguageCodeFromLaunching'.")
-            deviceLanguageCodeFromLaunching = deviceLanguageCode!!
+            deviceLanguageCodeFromLaunching = deviceLanguageCode
         }
 
         // The display code is replaced only if it was unknown when set and the new device language

@@ -375,7 +375,7 @@ internal class GamebaseTerms : LaunchingInfoObserver, AuthTokenUpdateListener {
             .build()
 
         Gamebase.WebView.showWebView(activity,
-            termsUrl!!,
+            termsUrl,
             configuration,
             { exception ->
                 if (!isSuccess(exception)) {
@@ -415,9 +415,8 @@ internal class GamebaseTerms : LaunchingInfoObserver, AuthTokenUpdateListener {
                     callback?.onCallback(GamebaseQueryTermsResult.from(terms), null)
                 }
                 is Outcome.Failure -> {
-                    callback?.onCallback(null, response.error as GamebaseException?)
+                    callback?.onCallback(null, response.error)
                 }
-                else -> {}
             }
         }
     }
@@ -517,7 +516,7 @@ internal class GamebaseTerms : LaunchingInfoObserver, AuthTokenUpdateListener {
                 updatePendingFlag.set(false)
                 // Reached only when isSuccess rejected the exception, so listeners always receive
                 // the failure that caused it.
-                notifyListeners(termsSeq, payload, exception!!)
+                notifyListeners(termsSeq, payload, exception)
             }
         }
     }

@@ -60,7 +60,7 @@ open class ExponentialRule(
         var runCommand = true
         // The step advances only if an issue was seen in the window and this call falls before the
         // next window would end. Otherwise the step resets to 0 and the command always runs.
-        if (currTime < allowedIssueTime + intervalUnit * expBase.pow(updateStep).toLong() && reportedInfo.issueOccurred == true) {
+        if (currTime < allowedIssueTime + intervalUnit * expBase.pow(updateStep).toLong() && reportedInfo.issueOccurred) {
             runCommand = runCommandWhenUpdateStep
         } else {
             updateStep = 0
