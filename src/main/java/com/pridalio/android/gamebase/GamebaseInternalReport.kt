@@ -955,10 +955,10 @@ class GamebaseInternalReport(
     ) {
         // The map plus operator builds a new map, so exception fields that share a key with the
         // configuration field replace it.
-        val logConAndErr = buildFieldMap(
+        val userFields = buildFieldMap(
             "GBConfiguration" to gbConfiguration
         ) + getGBExceptionFieldsFunc().invoke(gbException)
-        reportGeneralLevel(LogLevel.WARN, this, logConAndErr, "Init", null,
+        reportGeneralLevel(LogLevel.WARN, this, userFields, "Init", null,
             "FAILED_MULTIPLE_TIMES")
     }
 

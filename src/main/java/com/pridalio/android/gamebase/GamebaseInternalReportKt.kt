@@ -102,7 +102,7 @@ private val logLevelFunc: (GamebaseException?) -> LogLevel = { e ->
 // Values that are not plain text are stored as strings under a "txt"-prefixed key; null values are skipped.
 internal fun buildFieldMap(vararg pairs: Pair<String, Any?>): HashMap<String, String> {
     // If two pairs resolve to the same key, the later pair's value is kept.
-    val array = pairs
+    val fields = pairs
         .filter { it.second != null }
         .fold(LinkedHashMap<String, String>()) { acc, (key, value) ->
             acc[when (value) {
@@ -116,7 +116,7 @@ internal fun buildFieldMap(vararg pairs: Pair<String, Any?>): HashMap<String, St
             }
             acc
         }
-    return HashMap<String, String>().also { it.putAll(array) }
+    return HashMap<String, String>().also { it.putAll(fields) }
 }
 
 private val fixedFields: HashMap<String, String> get() = fixedFieldsLazy.value

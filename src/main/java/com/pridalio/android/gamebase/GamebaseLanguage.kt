@@ -94,12 +94,12 @@ class GamebaseLanguage : GamebaseModule(), ImplGamebaseServiceLauncher {
      * Returns its argument unchanged, so a missing key resolves to the key text itself after
      * reporting.
      */
-    private fun <T> warnAndReport(o: T): T {
+    private fun <T> warnAndReport(key: T): T {
         reportIfAvailable(
             "GamebaseLanguage.getLocalizedStringValue",
-            "The key '$o' is not exist in $USER_LOCALIZED_JSON_FILE_NAME"
+            "The key '$key' is not exist in $USER_LOCALIZED_JSON_FILE_NAME"
         )
-        return o
+        return key
     }
 
     fun initialize(

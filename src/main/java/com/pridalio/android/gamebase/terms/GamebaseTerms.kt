@@ -106,12 +106,12 @@ internal class GamebaseTerms : LaunchingInfoObserver, AuthTokenUpdateListener {
      * (socket) alone leaves termsSeq at -1 and nothing pending.
      */
     constructor(
-        mWebSocket: GamebaseWebSocket,
+        webSocket: GamebaseWebSocket,
         termsSeq: Int? = null,
         termsVersion: String? = null,
         updateTermsPayload: String? = null,
     ) : super() {
-        this.webSocket = mWebSocket
+        this.webSocket = webSocket
         if (termsSeq != null) {
             this.termsSeq.set(termsSeq)
         }

@@ -112,16 +112,16 @@ object GamebaseToastLogger : LaunchingInfoObserver() {
         ToastLogger.setLoggerListener(LoggerListenerAdapter(listener))
     }
 
-    fun setCrashListener(adapter: CrashListener) {
+    fun setCrashListener(listener: CrashListener) {
         if (!ToastLogger.isInitialized()) {
             Logger.w("GamebaseToastLogger", "TOAST logger is not initialized.")
             return
         }
 
         Logger.d("GamebaseToastLogger", "setCrashListener()")
-        // The lambda reads adapter.userFields each time it is invoked, so crash data carries the
+        // The lambda reads listener.userFields each time it is invoked, so crash data carries the
         // values current at that time, not those at registration.
-        ToastLogger.setCrashDataAdapter { adapter.userFields }
+        ToastLogger.setCrashDataAdapter { listener.userFields }
     }
 
     override fun onLaunchingInfoUpdate(launchingInfo: LaunchingInfo) {

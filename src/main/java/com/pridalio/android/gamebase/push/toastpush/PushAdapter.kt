@@ -33,7 +33,7 @@ import com.pridalio.android.push.notification.ToastNotification
 import com.pridalio.android.push.notification.ToastNotificationOptions
 
 @Keep
-class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
+class PushAdapter(private val pushType: String) : GamebaseToastPushable {
     
     /**
      * Null until initialize runs. Calls made before that build a null configuration and fail with
@@ -199,7 +199,7 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
         Logger.d(TAG, "queryPush()")
         // The configuration is rebuilt and ToastPush re-initialized on every call, so builder
         // changes, such as the language set in registerToken, reach later calls.
-        val initializationException = initializeToastPush(mPushType, toastConfigBuilder?.build())
+        val initializationException = initializeToastPush(pushType, toastConfigBuilder?.build())
         if (initializationException != null) {
             Logger.w(TAG, "queryPush failed : $initializationException")
             callback(null /*gamebasePushConfiguration*/, initializationException)
@@ -241,7 +241,7 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
         callback: (GamebasePushTokenInfo?, GamebaseException?) -> Unit
     ) {
         Logger.d(TAG, "queryTokenInfo()")
-        val initializationException = initializeToastPush(mPushType, toastConfigBuilder?.build())
+        val initializationException = initializeToastPush(pushType, toastConfigBuilder?.build())
         if (initializationException != null) {
             Logger.w(TAG, "queryTokenInfo failed : $initializationException")
             callback(null /*gamebasePushTokenInfo*/, initializationException)
@@ -286,7 +286,7 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
         else
             pushConfiguration.displayLanguageCode
         toastConfigBuilder?.setLanguage(pushLanguageCode)
-        val initializationException = initializeToastPush(mPushType, toastConfigBuilder?.build())
+        val initializationException = initializeToastPush(pushType, toastConfigBuilder?.build())
         if (initializationException != null) {
             Logger.w(TAG, "registerToken failed : $initializationException")
             callback(initializationException)
@@ -343,7 +343,7 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
         callback: (String?, GamebaseException?) -> Unit
     ) {
         Logger.d(TAG, "unregisterToken()")
-        val initializationException = initializeToastPush(mPushType, toastConfigBuilder?.build())
+        val initializationException = initializeToastPush(pushType, toastConfigBuilder?.build())
         if (initializationException != null) {
             Logger.w(TAG, "unregisterToken failed : $initializationException")
             callback(null /*token*/, initializationException)
