@@ -3,8 +3,8 @@ package com.pridalio.android.gamebase.toastlogger
 import android.content.Context
 
 import com.pridalio.android.ServiceZone
-import com.pridalio.android.gamebase.base.GamebaseExceptionUtil as ExceptionUtil
 import com.pridalio.android.gamebase.base.GamebaseException
+import com.pridalio.android.gamebase.base.GamebaseExceptionUtil
 import com.pridalio.android.gamebase.base.config.ConfigValue
 import com.pridalio.android.gamebase.base.config.FallbackConfigReader
 import com.pridalio.android.gamebase.base.config.PrimaryConfigReader
@@ -32,7 +32,7 @@ private fun loadAppKey(context: Context): Pair<String?, GamebaseException?> {
     // The fallback reader is used only when the primary read does not report success; its result,
     // including any error, is then returned as is.
     var result = PrimaryConfigReader.read(context, SETTING_APP_KEY, null as String?, false)
-    if(ExceptionUtil.isSuccess(result.second) == false) result = FallbackConfigReader.read(context, SETTING_APP_KEY, null as String?, false)
+    if(!GamebaseExceptionUtil.isSuccess(result.second)) result = FallbackConfigReader.read(context, SETTING_APP_KEY, null as String?, false)
     return result
 }
 
@@ -45,7 +45,7 @@ private fun loadAppKey(context: Context): Pair<String?, GamebaseException?> {
 private fun loadCrashReporterEnabled(context: Context): Boolean {
     // Crash reporting stays on when the setting is missing, since both reads default to true.
     var result = PrimaryConfigReader.read(context, SETTING_ENABLE_CRASH_REPORTER, true, false)
-    if(ExceptionUtil.isSuccess(result.second) == false) result = FallbackConfigReader.read(context, SETTING_ENABLE_CRASH_REPORTER, true, false)
+    if(!GamebaseExceptionUtil.isSuccess(result.second)) result = FallbackConfigReader.read(context, SETTING_ENABLE_CRASH_REPORTER, true, false)
     return result.first
 }
 
