@@ -75,7 +75,7 @@ internal class GamebaseAnalytics(private val gamebaseWebSocket: GamebaseWebSocke
         // This check must run before baseInfo is read, because baseInfo is lateinit and reading it
         // before configure throws UninitializedPropertyAccessException.
         if (!initialized.get()) {
-            val gbException = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAnalytics", 1)
+            val gbException = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAnalytics", GamebaseError.NOT_INITIALIZED)
             setGameUserDataCallback.onResponse(null, gbException)
             return
         }
@@ -83,7 +83,7 @@ internal class GamebaseAnalytics(private val gamebaseWebSocket: GamebaseWebSocke
         // Only null is refused here, so an empty user id still sends. Error code 1 means not
         // configured and code 2 means no user id.
         if (baseInfo.getUserId() == null) {
-            val gbException = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAnalytics", 2)
+            val gbException = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAnalytics", GamebaseError.NOT_LOGGED_IN)
             setGameUserDataCallback.onResponse(null, gbException)
             return
         }
@@ -105,13 +105,13 @@ internal class GamebaseAnalytics(private val gamebaseWebSocket: GamebaseWebSocke
     fun setLevelUpData(levelUpData: LevelUpData) {
         Logger.d(TAG, "setLevelUpData called.")
         if (!initialized.get()) {
-            val gbException = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAnalytics", 1)
+            val gbException = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAnalytics", GamebaseError.NOT_INITIALIZED)
             setLevelUpDataCallback.onResponse(null, gbException)
             return
         }
 
         if (baseInfo.getUserId() == null) {
-            val gbException = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAnalytics", 2)
+            val gbException = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAnalytics", GamebaseError.NOT_LOGGED_IN)
             setLevelUpDataCallback.onResponse(null, gbException)
             return
         }
@@ -339,13 +339,13 @@ internal class GamebaseAnalytics(private val gamebaseWebSocket: GamebaseWebSocke
     fun completePurchase(storeCode: String, paymentSeq: String) {
         Logger.d(TAG, "completePurchase called.($storeCode)")
         if (!initialized.get()) {
-            val gbException = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAnalytics", 1)
+            val gbException = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAnalytics", GamebaseError.NOT_INITIALIZED)
             completePurchaseCallback.onResponse(null, gbException)
             return
         }
 
         if (baseInfo.getUserId() == null) {
-            val gbException = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAnalytics", 2)
+            val gbException = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseAnalytics", GamebaseError.NOT_LOGGED_IN)
             completePurchaseCallback.onResponse(null, gbException)
             return
         }

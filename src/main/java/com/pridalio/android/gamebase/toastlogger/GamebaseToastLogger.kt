@@ -48,7 +48,7 @@ object GamebaseToastLogger : LaunchingInfoObserver() {
         } catch (e: IllegalArgumentException) {
             e.printStackTrace()
             Logger.w("GamebaseToastLogger", e.message)
-            callback(GamebaseError.newError("com.pridalio.android.gamebase.toastlogger.GamebaseToastLogger", 3, e))
+            callback(GamebaseError.newError("com.pridalio.android.gamebase.toastlogger.GamebaseToastLogger", GamebaseError.INVALID_PARAMETER, e))
             return
         } catch (e: IllegalStateException) {
             e.printStackTrace()

@@ -109,7 +109,7 @@ fun ToastGbIapResult.toGamebaseException(domain: String): GamebaseException {
     val errorCode = when (code) {
         1 -> 4002
         106 -> 4007
-        else -> 4201
+        else -> GamebaseError.PURCHASE_EXTERNAL_LIBRARY_ERROR
     }
     // The ToastGbIap code and message are kept as the cause under their own domain.
     val source = GamebaseException("ToastGbIap", code, message, cause)
