@@ -313,7 +313,6 @@ internal class GamebaseTerms : LaunchingInfoObserver, AuthTokenUpdateListener {
      * @param terms The Terms configuration.
      * @param callback A callback to be invoked with the server callback status.
      */
-    @Suppress("IMPLICIT_CAST_TO_ANY")
     fun showTermsView(
         activity: Activity,
         terms: GamebaseTermsConfiguration?,

@@ -76,8 +76,6 @@ open class ExponentialRule(
             }
             onFinished?.invoke()
         }
-
-        return
     }
 
 }
