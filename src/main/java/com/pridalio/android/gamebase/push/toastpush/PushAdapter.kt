@@ -116,10 +116,9 @@ class PushAdapter(private val pushType: String) : GamebaseToastPushable {
     ): GamebaseException? {
         Logger.d(TAG, "initialize(" + gamebasePushInitSettings.appKey + ")")
         val zoneType = gamebasePushInitSettings.zoneType
-        val serviceZone: ServiceZone
         // Any zone that is neither alpha nor beta, unknown values included, maps to the real
         // service zone.
-        serviceZone = if (ZoneTypeUtil.isAlphaZone(zoneType)) {
+        val serviceZone = if (ZoneTypeUtil.isAlphaZone(zoneType)) {
             ServiceZone.ALPHA
         } else if (ZoneTypeUtil.isBetaZone(zoneType)) {
             ServiceZone.BETA
